@@ -1,0 +1,5 @@
+package com.evvidor.KViewHD;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
