@@ -129,10 +129,14 @@ public class StandInDVR {
 				try { s.close(); } catch (IOException e2) { }
 			}
 		}});
-		String line;
-		while ((line = in.readLine()) != null) {
-			String[] cmd = words(line);
-			if ("PTZ".equals(cmd[0]) && cmd.length == 2) mOut.println("PTZ CH " + nChannel + " command " + cmd[1]);
+		try {
+			String line;
+			while ((line = in.readLine()) != null) {
+				String[] cmd = words(line);
+				if ("PTZ".equals(cmd[0]) && cmd.length == 2) mOut.println("PTZ CH " + nChannel + " command " + cmd[1]);
+			}
+		} finally {
+			mOut.println("live logout CH " + nChannel);
 		}
 	}
 
