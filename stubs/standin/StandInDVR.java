@@ -188,7 +188,11 @@ public class StandInDVR {
 			out.write("OK " + mChannels + "\n");
 			out.flush();
 			mOut.println("playback login");
-			servePlayback(in, out);
+			try {
+				servePlayback(in, out);
+			} finally {
+				mOut.println("playback logout");
+			}
 		} else {
 			out.write("DENIED\n");
 			out.flush();

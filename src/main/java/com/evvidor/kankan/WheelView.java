@@ -32,9 +32,10 @@ public class WheelView extends LinearLayout {
 		setOrientation(VERTICAL);
 	}
 
+	/** Shows the adapter's items; the current item stays where it is, within the new items. */
 	public void setViewAdapter(AbstractWheelTextAdapter viewAdapter) {
 		this.viewAdapter = viewAdapter;
-		currentItem = 0;
+		currentItem = Math.max(0, Math.min(currentItem, viewAdapter.getItemsCount() - 1));
 		rebuild();
 	}
 

@@ -32,6 +32,8 @@ import standin.StandInDVR;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static final String USER = "admin", PASSWORD = "1234";
+	/** what addDvr types as the event and playback password */
+	String mediaPassword = PASSWORD;
 	StandInDVR dvr;
 	final ByteArrayOutputStream dvrOutput = new ByteArrayOutputStream();
 	ActivityController<KViewHD> controller;
@@ -96,15 +98,24 @@ public abstract class AppTest {
 
 	/** The add dialog, filled and confirmed; returns the dialog (still open when a check fails). */
 	AlertDialog addDvr(String szAlias, String szAddress, String szPort, String szPassword, boolean boolEvents, int... naChannels) {
+		return addDvr(-1, szAlias, szAddress, szPort, szPassword, boolEvents, naChannels);
+	}
+
+	/** The same, with the product spinner set to nProduct first (-1 keeps the default model). */
+	AlertDialog addDvr(int nProduct, String szAlias, String szAddress, String szPort, String szPassword, boolean boolEvents, int... naChannels) {
 		click(dvrList(), R.id.buttonDVRAdd);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		View v = dialog.findViewById(R.id.textViewLayoutTitle).getRootView();
+		if (nProduct >= 0) {
+			((android.widget.Spinner) v.findViewById(R.id.spinnerModelH)).setSelection(nProduct);
+			run(100);
+		}
 		((EditText) v.findViewById(R.id.editTextAlias)).setText(szAlias);
 		((EditText) v.findViewById(R.id.editTextIP)).setText(szAddress);
 		((EditText) v.findViewById(R.id.editTextPort)).setText(szPort);
 		((EditText) v.findViewById(R.id.editTextPassword)).setText(szPassword);
 		((EditText) v.findViewById(R.id.editTextPortEvent)).setText("" + dvr.getEventPort());
-		((EditText) v.findViewById(R.id.editTextPasswordEvent)).setText(PASSWORD);
+		((EditText) v.findViewById(R.id.editTextPasswordEvent)).setText(mediaPassword);
 		if (boolEvents) click(v, R.id.checkBoxEvent);
 		int[] naBoxes = { R.id.checkBoxCH01, R.id.checkBoxCH02, R.id.checkBoxCH03, R.id.checkBoxCH04 };
 		for (int n : naChannels) click(v, naBoxes[n - 1]);
@@ -115,6 +126,11 @@ public abstract class AppTest {
 	/** Adds a DVR on the stand-in DVR and restarts live view from the DVR list, as a user does. */
 	void addDvrAndView(String szAlias, String szPassword, boolean boolEvents, int... naChannels) {
 		addDvr(szAlias, "127.0.0.1", "" + dvr.getLivePort(), szPassword, boolEvents, naChannels);
+		restartView();
+	}
+
+	/** Stops and starts live view with the DVR list's button. */
+	void restartView() {
 		View list = dvrList();
 		click(list, R.id.buttonViewStart);
 		sleep(600);
