@@ -2005,6 +2005,7 @@ fos.write(bufFile, 0, 100);
 					if(boolReload)
 					{
 						dvrDefragment();
+						cvlDefragment();
 						mlistDVR.clear();
 	                	HashMap<String, Object> item;
 						for(int n=0; n<m_nCountOfDVR; n++)
