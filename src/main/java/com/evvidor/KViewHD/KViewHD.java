@@ -2965,6 +2965,7 @@ fos.write(bufFile, 0, 100);
 				public void onClick(View v){
 					if(mlistEventView != null){
 						mlistEventView.clear();
+						mboolEventHappened = true;
 					}
 				}
 			};
@@ -2982,7 +2983,7 @@ fos.write(bufFile, 0, 100);
 			vBtnDismiss.setOnClickListener(onClickListenerEventClose);
 			
 			// The adapter reads a copy of mlistEventView taken here. Later changes to
-			// mlistEventView, including Clear, reach the screen only when this method runs again.
+			// mlistEventView, including Clear, reach the screen on the next one-second tick.
 			mlvEventView = (ListView) popupview.findViewById(R.id.listView1);
 			ArrayList<HashMap<String, String>> listEvent = new ArrayList<HashMap<String, String>>();
 			
