@@ -4195,6 +4195,9 @@ fos.write(bufFile, 0, 100);
 				if (mbtnAlertViewPTZ != null) {
 					mbtnAlertViewPTZ.setVisibility(View.VISIBLE);
 				}
+				if (mbtnAlertViewCH != null) {
+					mbtnAlertViewCH.setVisibility(View.VISIBLE);
+				}
 				if (mivAlertViewImage != null) {
 					int n075Width = mivAlertViewImage.getWidth();
 					int n075Height = mivAlertViewImage.getHeight();
@@ -4319,7 +4322,10 @@ fos.write(bufFile, 0, 100);
 						threadTemp = mthreadArrayChannel[nConflitThread];
 						mthreadArrayChannel[nConflitThread]= mthreadArrayChannel[mnAlertView];
 						mthreadArrayChannel[mnAlertView]= threadTemp;
-						
+						// each thread reports under its new slot, and the one now shown is in front
+						mthreadArrayChannel[nConflitThread].mnMyIndex = nConflitThread;
+						mthreadArrayChannel[mnAlertView].mnMyIndex = mnAlertView;
+						layoutViewThreadSwapFrontView((byte)nConflitThread, (byte)mnAlertView);
 					}
 					else{
 						//get the Flag
@@ -4333,8 +4339,11 @@ fos.write(bufFile, 0, 100);
 						mthreadArrayChannel[mnAlertView].mboolInvisible = boolInvisible;
 						mthreadArrayChannel[mnAlertView].mshortDVRIndex = (short)nOriginalDVRIndex;
 						mthreadArrayChannel[mnAlertView].mshortChannelNumber = (short)nSelCh;
+						mthreadArrayChannel[mnAlertView].mnMyIndex = mnAlertView;
 						mthreadArrayChannel[mnAlertView].start();
 					}
+					layoutViewThreadDisplay((byte)mnLayoutVideo);
+					mhandlerUpdate.sendEmptyMessageDelayed(1002, 100);
 				}
 			}
 		}
