@@ -151,6 +151,6 @@ public class LayoutTest extends AppTest {
 		KViewHD app = Robolectric.buildActivity(KViewHD.class).create().get();
 		assertFalse(app.mDisplayInfo.boolSmallPortrait);
 		assertTrue(app.mDisplayInfo.boolPortrait4x4View);
-		assertEquals(16, app.mDisplayInfo.nPixelToolbarHeightL / 3);
+		assertEquals(48, app.mDisplayInfo.nPixelToolbarHeightL);
 	}
 }
