@@ -129,9 +129,13 @@ public abstract class AppTest {
 		restartView();
 	}
 
-	/** Stops and starts live view with the DVR list's button. */
+	/**
+	 * Stops and starts live view with the DVR list's button, which takes no click within half a
+	 * second of the start or of its last switch.
+	 */
 	void restartView() {
 		View list = dvrList();
+		sleep(600);
 		click(list, R.id.buttonViewStart);
 		sleep(600);
 		click(list, R.id.buttonViewStart);

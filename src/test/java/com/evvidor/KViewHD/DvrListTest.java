@@ -44,7 +44,6 @@ public class DvrListTest extends AppTest {
 		// a 4 channel model with one channel chosen, events off
 		assertEquals(R.drawable.ico_dvr_4_1, icon(r));
 		ImageView start = (ImageView) dvrList().findViewById(R.id.buttonViewStart);
-		// the button takes no click in the first half second after the last switch or the start
 		sleep(600);
 		assertEquals(R.drawable.selector_dvrlist_btnviewstop, shadowOf(start.getDrawable()).getCreatedFromResId());
 		click(dvrList(), R.id.buttonViewStart);
