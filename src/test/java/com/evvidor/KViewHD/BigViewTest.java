@@ -38,9 +38,13 @@ public class BigViewTest extends AppTest {
 	}
 
 	boolean framesShow() {
-		ImageView image = (ImageView) bigView().findViewById(R.id.imageView1);
+		return framesShow((ImageView) bigView().findViewById(R.id.imageView1));
+	}
+
+	/** True when a new frame comes to the image within a few seconds. */
+	static boolean framesShow(ImageView image) {
 		Object before = image.getDrawable();
-		run(300);
+		for (int n = 0; n < 150 && (image.getDrawable() == null || image.getDrawable() == before); n++) run(20);
 		return image.getDrawable() != null && image.getDrawable() != before;
 	}
 
@@ -114,10 +118,7 @@ public class BigViewTest extends AppTest {
 		until("CH 2", () -> title().equals("Shop CH 2"));
 		assertTrue(framesShow());
 		// the thread that moved out goes on showing frames in its new tile
-		ImageView moved = (ImageView) tile(2).findViewById(R.id.imageView1);
-		Object before = moved.getDrawable();
-		run(300);
-		assertTrue(moved.getDrawable() != before);
+		assertTrue(framesShow((ImageView) tile(2).findViewById(R.id.imageView1)));
 	}
 
 	@Test

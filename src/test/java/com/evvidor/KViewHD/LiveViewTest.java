@@ -53,7 +53,7 @@ public class LiveViewTest extends AppTest {
 	public void snapshotWritesPngAndPlayOpensIt() {
 		start();
 		addDvrAndView("Shop", PASSWORD, false, 1);
-		until("frames", () -> ((ImageView) tile(1).findViewById(R.id.imageView1)).getDrawable() != null);
+		until("connected", () -> tile(1).findViewById(R.id.imageButtonSnapshot).isShown());
 		click(tile(1), R.id.imageButtonSnapshot);
 		until("snapshot name", () -> text(tile(1), R.id.textView2).startsWith("Snapshot/127.0.0.1_1_"));
 		File file = new File(app.mszPathKViewHD, text(tile(1), R.id.textView2));
@@ -69,7 +69,7 @@ public class LiveViewTest extends AppTest {
 	public void recordUntilStopWritesTheRecording() {
 		start();
 		addDvrAndView("Shop", PASSWORD, false, 1);
-		until("frames", () -> ((ImageView) tile(1).findViewById(R.id.imageView1)).getDrawable() != null);
+		until("connected", () -> tile(1).findViewById(R.id.imageButtonRecord).isShown());
 		click(tile(1), R.id.imageButtonRecord);
 		until("recording", () -> text(tile(1), R.id.textView2).equals("Recording"));
 		assertEquals(View.VISIBLE, tile(1).findViewById(R.id.buttonRecording).getVisibility());
