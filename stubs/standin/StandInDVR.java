@@ -202,10 +202,10 @@ public class StandInDVR {
 
 	/** One recording a channel, played back in real time from the time asked for. */
 	void servePlayback(BufferedReader in, final Writer out) throws IOException {
-		final long[] state = {0, 0, 0};	// playing (1), paused (1), position in ms
+		final long[] state = {0, 0, 0};	// playing (1; -1 once logged out), paused (1), position in ms
 		daemon(new Runnable() { public void run() {
 			try {
-				while (mRunning) {
+				while (mRunning && state[0] >= 0) {
 					Thread.sleep(100);
 					synchronized (state) {
 						if (state[0] == 1 && state[1] == 0) {
@@ -239,6 +239,9 @@ public class StandInDVR {
 					state[0] = 0;
 				}
 			}
+		}
+		synchronized (state) {
+			state[0] = -1;
 		}
 	}
 

@@ -36,10 +36,6 @@ public class OpenGLSurfaceView extends View {
 		postInvalidate();
 	}
 
-	public int getFrameCount() {
-		return mFrames;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (mClear) return;
