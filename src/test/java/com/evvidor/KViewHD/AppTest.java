@@ -129,6 +129,13 @@ public abstract class AppTest {
 		restartView();
 	}
 
+	/** Starts the app, adds "Shop" on the stand-in DVR with these channels, and waits until its first channel is connected. */
+	void startWatchingShop(int... naChannels) {
+		start();
+		addDvrAndView("Shop", PASSWORD, false, naChannels);
+		until("connected", () -> tile(1).findViewById(R.id.imageButtonSnapshot).isShown());
+	}
+
 	/**
 	 * Stops and starts live view with the DVR list's button, which takes no click within half a
 	 * second of the start or of its last switch.

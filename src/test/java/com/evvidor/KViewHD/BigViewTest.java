@@ -50,8 +50,7 @@ public class BigViewTest extends AppTest {
 
 	/** Two channels of the stand-in DVR next to the demo DVR's, then the big view of the first. */
 	void openBigView(int... naChannels) {
-		start();
-		addDvrAndView("Shop", PASSWORD, false, naChannels);
+		startWatchingShop(naChannels);
 		until("frames", () -> ((ImageView) tile(1).findViewById(R.id.imageView1)).getDrawable() != null);
 		doubleTap(1);
 		assertTrue(app.malertdialogvideoView.isShowing());

@@ -51,9 +51,7 @@ public class LiveViewTest extends AppTest {
 
 	@Test
 	public void snapshotWritesPngAndPlayOpensIt() {
-		start();
-		addDvrAndView("Shop", PASSWORD, false, 1);
-		until("connected", () -> tile(1).findViewById(R.id.imageButtonSnapshot).isShown());
+		startWatchingShop(1);
 		click(tile(1), R.id.imageButtonSnapshot);
 		until("snapshot name", () -> text(tile(1), R.id.textView2).startsWith("Snapshot/127.0.0.1_1_"));
 		File file = new File(app.mszPathKViewHD, text(tile(1), R.id.textView2));
@@ -67,9 +65,7 @@ public class LiveViewTest extends AppTest {
 
 	@Test
 	public void recordUntilStopWritesTheRecording() {
-		start();
-		addDvrAndView("Shop", PASSWORD, false, 1);
-		until("connected", () -> tile(1).findViewById(R.id.imageButtonRecord).isShown());
+		startWatchingShop(1);
 		click(tile(1), R.id.imageButtonRecord);
 		until("recording", () -> text(tile(1), R.id.textView2).equals("Recording"));
 		assertEquals(View.VISIBLE, tile(1).findViewById(R.id.buttonRecording).getVisibility());
@@ -86,8 +82,7 @@ public class LiveViewTest extends AppTest {
 
 	@Test
 	public void pausedChannelsSlowDownAndDropAfterHalfAnHour() throws Exception {
-		start();
-		addDvrAndView("Shop", PASSWORD, false, 1);
+		startWatchingShop(1);
 		until("frames", () -> ((ImageView) tile(1).findViewById(R.id.imageView1)).getDrawable() != null);
 		controller.pause();
 		// after the first second paused, every channel runs economically: no frames are shown
