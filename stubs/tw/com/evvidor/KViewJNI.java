@@ -5,6 +5,7 @@
  */
 package tw.com.evvidor;
 
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -166,7 +167,7 @@ public class KViewJNI {
 		Mobile m = sMobiles.get(lHandle);
 		if (m == null) return -1;
 		try {
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(szPath));
+			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(szPath)));
 			out.writeBytes("KVR1");
 			out.writeInt(m.width);
 			out.writeInt(m.height);

@@ -45,7 +45,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import tw.com.evvidor.KViewJNI;
 
@@ -201,7 +203,8 @@ public class KViewHD extends Activity {
 	String mszRecordFoldername = "Record";
 	String mszSnapshotFoldername = "Snapshot";
 
-	ArrayList<HashMap<String, String>> mlistEventView = new ArrayList<HashMap<String, String>>();
+	// Every DVR's event thread adds to this list, so it is synchronized.
+	List<HashMap<String, String>> mlistEventView = Collections.synchronizedList(new ArrayList<HashMap<String, String>>());
 	ArrayList<HashMap<String, Object>> mlistDVR = new ArrayList<HashMap<String, Object>>();
 	
 	final int ptz_cmd_stop = 0;

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -66,6 +71,26 @@ public abstract class AppTest {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+	}
+
+	/** A copy of the picture an image shows, or null while it shows none. */
+	static int[] picture(ImageView image) {
+		Drawable drawable = image.getDrawable();
+		Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+		if (bitmap == null) return null;
+		int[] naPixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(naPixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return naPixels;
+	}
+
+	/** True when a new picture comes to the image within a few seconds. */
+	static boolean framesShow(ImageView image) {
+		int[] naBefore = picture(image);
+		for (int n = 0; n < 150; n++, run(20)) {
+			int[] naNow = picture(image);
+			if (naNow != null && !Arrays.equals(naNow, naBefore)) return true;
+		}
+		return false;
 	}
 
 	static void until(String what, BooleanSupplier condition) {

@@ -41,17 +41,10 @@ public class BigViewTest extends AppTest {
 		return framesShow((ImageView) bigView().findViewById(R.id.imageView1));
 	}
 
-	/** True when a new frame comes to the image within a few seconds. */
-	static boolean framesShow(ImageView image) {
-		Object before = image.getDrawable();
-		for (int n = 0; n < 150 && (image.getDrawable() == null || image.getDrawable() == before); n++) run(20);
-		return image.getDrawable() != null && image.getDrawable() != before;
-	}
-
 	/** Two channels of the stand-in DVR next to the demo DVR's, then the big view of the first. */
 	void openBigView(int... naChannels) {
 		startWatchingShop(naChannels);
-		until("frames", () -> ((ImageView) tile(1).findViewById(R.id.imageView1)).getDrawable() != null);
+		assertTrue(framesShow((ImageView) tile(1).findViewById(R.id.imageView1)));
 		doubleTap(1);
 		assertTrue(app.malertdialogvideoView.isShowing());
 	}

@@ -93,8 +93,8 @@ public class EventListTest extends AppTest {
 		assertTrue(rows.contains("[Video lost] | O: 127.0.0.1 CH3"));
 		assertTrue(rows.contains("[Insufficient Space] | N: 127.0.0.1"));
 		assertFalse(rows.contains("[Insufficient Space] | O: 127.0.0.1"));
-		// newest first
-		assertTrue(rows.get(0).startsWith("[Insufficient Space]"));
+		// newest first; each DVR's events come in order on its own connection
+		assertTrue(rows.indexOf("[Insufficient Space] | N: 127.0.0.1") < rows.indexOf("[Motion] | N: 127.0.0.1 CH 2"));
 		assertTrue(rows.get(rows.size() - 1).startsWith("[Event:Start]"));
 	}
 

@@ -1,6 +1,7 @@
 package com.evvidor.KViewHD;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,7 @@ public class LiveViewTest extends AppTest {
 		start();
 		addDvrAndView("Shop", PASSWORD, false, 1);
 		// the demo DVR's channel comes first, the new one second
-		until("frames", () -> ((ImageView) tile(1).findViewById(R.id.imageView1)).getDrawable() != null);
+		assertTrue(framesShow((ImageView) tile(1).findViewById(R.id.imageView1)));
 		assertEquals("Shop CH 1", text(tile(1), R.id.textView1));
 		assertEquals(View.INVISIBLE, tile(1).findViewById(R.id.textViewConnection).getVisibility());
 		assertTrue(dvrOutput.toString().contains("live login CH 1"));
@@ -69,7 +70,9 @@ public class LiveViewTest extends AppTest {
 		click(tile(1), R.id.imageButtonRecord);
 		until("recording", () -> text(tile(1), R.id.textView2).equals("Recording"));
 		assertEquals(View.VISIBLE, tile(1).findViewById(R.id.buttonRecording).getVisibility());
-		run(500);
+		// two new pictures: the pass that showed the first has written its frame
+		assertTrue(framesShow((ImageView) tile(1).findViewById(R.id.imageView1)));
+		assertTrue(framesShow((ImageView) tile(1).findViewById(R.id.imageView1)));
 		click(tile(1), R.id.buttonRecording);
 		until("record name", () -> text(tile(1), R.id.textView2).startsWith("Record/127.0.0.1_1_"));
 		assertEquals(View.INVISIBLE, tile(1).findViewById(R.id.buttonRecording).getVisibility());
@@ -83,13 +86,12 @@ public class LiveViewTest extends AppTest {
 	@Test
 	public void pausedChannelsSlowDownAndDropAfterHalfAnHour() throws Exception {
 		startWatchingShop(1);
-		until("frames", () -> ((ImageView) tile(1).findViewById(R.id.imageView1)).getDrawable() != null);
+		ImageView image = (ImageView) tile(1).findViewById(R.id.imageView1);
+		assertTrue(framesShow(image));
 		controller.pause();
 		// after the first second paused, every channel runs economically: no frames are shown
-		run(2500);
-		Object shown = ((ImageView) tile(1).findViewById(R.id.imageView1)).getDrawable();
-		run(500);
-		assertTrue(shown == ((ImageView) tile(1).findViewById(R.id.imageView1)).getDrawable());
+		run(1500);
+		assertFalse(framesShow(image));
 		// after 30 minutes the connection drops and the DVR sees it close; the counter counts real
 		// seconds, so the test sets it where it stands after 30 minutes
 		java.lang.reflect.Field count = KViewHD.class.getDeclaredField("mecoCountSeconds");
