@@ -5,6 +5,7 @@
  */
 package tw.com.evvidor;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -67,7 +68,7 @@ public class KViewJNI {
 			s.connect(new InetSocketAddress(szAddress, nPort), TIMEOUT);
 			s.setSoTimeout(TIMEOUT);
 			m.socket = s;
-			final DataInputStream in = new DataInputStream(s.getInputStream());
+			final DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
 			s.getOutputStream().write(("LIVE " + szUser + " " + szPassword + " " + shChannel + "\n").getBytes(StandardCharsets.UTF_8));
 			String[] w = readLine(in).split(" ");
 			if (!"OK".equals(w[0])) {
