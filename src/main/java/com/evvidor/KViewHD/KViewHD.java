@@ -45,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -292,10 +293,12 @@ public class KViewHD extends Activity {
 	        					// two lists.
 	        					ArrayList<HashMap<String, String>> listEvent = new ArrayList<HashMap<String, String>>();
 	    						if (mlistEventView != null) {
-	    				    		for (int n = 0; n < mlistEventView.size(); n++) {
-	    				    			HashMap<String, String> item = mlistEventView.get(n);
-	    				    			listEvent.add(item);
-	    				    		}
+	    							synchronized (mlistEventView) {
+	    				    			for (int n = 0; n < mlistEventView.size(); n++) {
+	    				    				HashMap<String, String> item = mlistEventView.get(n);
+	    				    				listEvent.add(item);
+	    				    			}
+	    							}
 	    						}
 	    				    	SimpleAdapter simpleadapterEventView = new SimpleAdapter(
 	    				    			 KViewHD.this,
@@ -454,8 +457,8 @@ public class KViewHD extends Activity {
 					    		if (mViewObj[msg.arg1].tvConnection != null) {
 					    			mViewObj[msg.arg1].tvConnection.setVisibility(View.INVISIBLE);
 					    		}
-					    		// This clears the alert view's connection text whenever it exists.
-					    		if (mtvAlertViewConnection != null) {
+					    		// This clears the alert view's connection text when it shows this channel.
+					    		if (mtvAlertViewConnection != null && mnAlertView == msg.arg1) {
 					    			mtvAlertViewConnection.setText("");
 					    			mtvAlertViewConnection.setVisibility(View.INVISIBLE);
 					    		}
@@ -572,7 +575,7 @@ void logMsg(String szMsg) {
 }
 
 void dvrAdd(MyDVRInfo mydvrinfo, boolean boolNewDVR) {
-  if (m_nCountOfDVR < 64) {
+  if (m_nCountOfDVR < m_nMaxOfDVR) {
     if (m_dvrinfoList[m_nCountOfDVR] == null) {
       m_dvrinfoList[m_nCountOfDVR] = new MyDVRInfo();
     }
@@ -584,8 +587,8 @@ void dvrAdd(MyDVRInfo mydvrinfo, boolean boolNewDVR) {
       m_dvrinfoList[m_nCountOfDVR].shDVR = m_shNextDVR;
     }
     m_nCountOfDVR++;
-    // The next number moves forward only for a new DVR. When 64 entries already exist, the call
-    // does nothing.
+    // The next number moves forward only for a new DVR. When m_nMaxOfDVR entries already exist,
+    // the call does nothing.
     if (boolNewDVR) m_shNextDVR++;
   }
 }
@@ -922,6 +925,15 @@ byte[] iniTo4bytes(int nInt) {
 }
 
 /**
+ * A string's bytes as a settings record holds them: the first 64 at most, so every block stays
+ * 256 bytes long.
+ */
+byte[] iniToStringBytes(String sz) {
+  byte[] bya = sz.getBytes();
+  return bya.length > 64 ? Arrays.copyOf(bya, 64) : bya;
+}
+
+/**
  * Reads four big-endian bytes at nStart. The buffer must hold nStart + 4 bytes.
  */
 int iniToInt(byte[] bufFile, int nStart) {
@@ -1051,19 +1063,18 @@ void iniWrite() {
             fos.write(iniTo4bytes(m_dvrinfoList[n].shDVR)); // DVR
             fos.write(iniTo4bytes(m_dvrinfoList[n].model.nModel)); // Model
             fos.write(iniTo4bytes(m_dvrinfoList[n].nFlags)); // Flags
-            bufString = m_dvrinfoList[n].szAlias.getBytes();
+            bufString = iniToStringBytes(m_dvrinfoList[n].szAlias);
             fos.write(iniTo4bytes(bufString.length)); // Length
             fos.write(bufString); // Data
             if (bufString.length < 64) fos.write(bufFile, 0, 64-bufString.length);
-// 16 header bytes + 16 field bytes + 64 alias bytes + 160 = 256. This holds only while the alias
-// fits in 64 bytes.
+// 16 header bytes + 16 field bytes + 64 alias bytes + 160 = 256.
 fos.write(bufFile, 0, 160);
 
             fos.write(iniTo4bytes(0x00000101));
             fos.write(iniTo4bytes(76));
             fos.write(iniTo4bytes(n)); // DVR ID
             fos.write(iniTo4bytes(2));
-            bufString = m_dvrinfoList[n].szAddress.getBytes();
+            bufString = iniToStringBytes(m_dvrinfoList[n].szAddress);
             fos.write(iniTo4bytes(bufString.length)); // Length
             fos.write(bufString); // Data
             if (bufString.length < 64) fos.write(bufFile, 0, 64-bufString.length);
@@ -1075,11 +1086,11 @@ fos.write(bufFile, 0, 172);
             fos.write(iniTo4bytes(n)); // DVR ID
             fos.write(iniTo4bytes(3));
             fos.write(iniTo4bytes(m_dvrinfoList[n].nMobilePort));
-            bufString = m_dvrinfoList[n].szMobileUsername.getBytes();
+            bufString = iniToStringBytes(m_dvrinfoList[n].szMobileUsername);
             fos.write(iniTo4bytes(bufString.length)); // Length
             fos.write(bufString); // Data
             if (bufString.length < 64) fos.write(bufFile, 0, 64-bufString.length);
-            bufString = m_dvrinfoList[n].szMobilePassword.getBytes();
+            bufString = iniToStringBytes(m_dvrinfoList[n].szMobilePassword);
             fos.write(iniTo4bytes(bufString.length)); // Length
             fos.write(bufString); // Data
             if (bufString.length < 64) fos.write(bufFile, 0, 64-bufString.length);
@@ -1091,11 +1102,11 @@ fos.write(bufFile, 0, 100);
             fos.write(iniTo4bytes(n)); // DVR ID
             fos.write(iniTo4bytes(4));
             fos.write(iniTo4bytes(m_dvrinfoList[n].nMediaPort));
-            bufString = m_dvrinfoList[n].szMediaUsername.getBytes();
+            bufString = iniToStringBytes(m_dvrinfoList[n].szMediaUsername);
             fos.write(iniTo4bytes(bufString.length)); // Length
             fos.write(bufString); // Data
             if (bufString.length < 64) fos.write(bufFile, 0, 64-bufString.length);
-            bufString = m_dvrinfoList[n].szMediaPassword.getBytes();
+            bufString = iniToStringBytes(m_dvrinfoList[n].szMediaPassword);
             fos.write(iniTo4bytes(bufString.length)); // Length
             fos.write(bufString); // Data
             if (bufString.length < 64) fos.write(bufFile, 0, 64-bufString.length);
@@ -2489,7 +2500,7 @@ fos.write(bufFile, 0, 100);
 						if (model != null) {
 							dvrinfoEdit.model = model;
 							// The short-model list depends on the product, so it is rebuilt from
-							// the newly chosen model's product each time.
+							// the newly chosen model's product each time, and keeps that model.
 							ArrayAdapter<String> adapterModelL = new ArrayAdapter<String>(
 									v.getContext(),
 									android.R.layout.simple_spinner_item,
@@ -2498,6 +2509,7 @@ fos.write(bufFile, 0, 100);
 							adapterModelL
 									.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 							spinnerModelL.setAdapter(adapterModelL);
+							spinnerModelL.setSelection(mIndexDVRModel.modelGetIndex(dvrinfoEdit.model.nModel), true);
 						}
 						logMsg("h listener");
 					}
@@ -2587,6 +2599,21 @@ fos.write(bufFile, 0, 100);
 			public void onClick(View v) {
 				// Only OK writes the edited copy back. It does so before the dialog closes and
 				// before dvrSetupOnEditOK runs, so that callback already sees the new values.
+				// A port that is not a number keeps the value it had.
+				dvrinfoEdit.szAlias = et1.getText().toString();
+				dvrinfoEdit.szAddress = et2.getText().toString();
+				try { dvrinfoEdit.nMobilePort = Integer.parseInt(et3.getText().toString()); } catch (NumberFormatException e) { }
+				dvrinfoEdit.szMobileUsername = et4.getText().toString();
+				dvrinfoEdit.szMobilePassword = et5.getText().toString();
+				dvrinfoEdit.setEventEnable(cbEvent.isChecked());
+				try { dvrinfoEdit.nMediaPort = Integer.parseInt(etMediaPort.getText().toString()); } catch (NumberFormatException e) { }
+				dvrinfoEdit.szMediaUsername = etMediaUser.getText().toString();
+				dvrinfoEdit.szMediaPassword = etMediaPassword.getText().toString();
+				dvrinfoEdit.byCountOfSelectedChannels = 0;
+				for (int n = 0; n < cbChannel.length; n++) {
+					dvrinfoEdit.boolarySelectedChannel[n] = n < dvrinfoEdit.model.byNumberOfVideos && cbChannel[n].isChecked();
+					if (dvrinfoEdit.boolarySelectedChannel[n]) dvrinfoEdit.byCountOfSelectedChannels++;
+				}
 				dvrinfoOriginal.copy(dvrinfoEdit);
 				dialog.dismiss();
 				dvrSetupOnEditOK();
@@ -2992,9 +3019,11 @@ fos.write(bufFile, 0, 100);
 			
 			int n;
 			if(mlistEventView != null){
-				for(n = 0; n < mlistEventView.size(); n++){
-					HashMap<String, String> item = mlistEventView.get(n);
-					listEvent.add(item);	
+				synchronized(mlistEventView){
+					for(n = 0; n < mlistEventView.size(); n++){
+						HashMap<String, String> item = mlistEventView.get(n);
+						listEvent.add(item);	
+					}
 				}
 			}
 			// Each item is matched by key: "content" fills textView1 and "source" fills textView2.
@@ -3579,7 +3608,8 @@ fos.write(bufFile, 0, 100);
 
 					// The show button replaces the hidden toolbar, so the user has a way to bring
 					// it back.
-					btnBarShow.setVisibility(View.VISIBLE);
+					if (btnBarShow != null)
+						btnBarShow.setVisibility(View.VISIBLE);
 					vToolbar.setVisibility(View.INVISIBLE);
 				}
 			});
@@ -3917,8 +3947,8 @@ fos.write(bufFile, 0, 100);
 			final OnTouchListener onTouchListenerPTZ = new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// Only the press starts a command. Moves and releases are left to the click
-					// listener.
+					// Only the press starts a command. A release on the button is left to the
+					// click listener.
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						if(mnAlertView > -1 && mthreadArrayChannel[mnAlertView] != null) {
 							switch(v.getId()) {
@@ -3951,10 +3981,14 @@ fos.write(bufFile, 0, 100);
 								break;
 							}
 						}	
+					} else if(event.getAction() == MotionEvent.ACTION_CANCEL
+							|| (event.getAction() == MotionEvent.ACTION_UP && !v.isPressed())) {
+						// a finger that slid off the button, or a cancelled gesture, fires no click
+						onClickListenerPTZStop.onClick(v);
 					}
 					// Returning false lets the button's own touch handling run, so lifting the
-					// finger still fires the click listener that sends the stop command. Returning
-					// true would swallow the release and leave the movement running.
+					// finger on the button still fires the click listener that sends the stop
+					// command. Returning true would swallow the release and leave the movement running.
 					return false;
 				}
 			};
@@ -4853,7 +4887,7 @@ fos.write(bufFile, 0, 100);
 
 		private boolean threadCreateClient() {
 			boolean boolIsConnectted = false;
-			mlDVRHandle = mjniKView.mobileCreate();
+			if (0 == mlDVRHandle) mlDVRHandle = mjniKView.mobileCreate();
 			if (0 == mlDVRHandle) {
 				boolIsConnectted = false;
 			} else {
@@ -4897,8 +4931,8 @@ fos.write(bufFile, 0, 100);
 		}
 
 		/**
-		 * Sizes of zero or less are ignored. The bitmap is rebuilt when the frame size changes or
-		 * no bitmap exists.
+		 * Sizes of zero or less are ignored. The bitmap and the pixel buffer are rebuilt when the
+		 * frame size changes or no bitmap exists.
 		 */
 		private void threadCheckFrameInfo(int nWidth, int nHeight) {
 			if (0 < nWidth && 0 < nHeight) {
@@ -4909,6 +4943,7 @@ fos.write(bufFile, 0, 100);
 				}
 				if (null == mbitmap) {
 					mbitmap = Bitmap.createBitmap(mnWidth, mnHeight, Bitmap.Config.ARGB_8888);
+					mnaPixels = new int[mnWidth * mnHeight];
 				}
 			}
 		}
@@ -5243,16 +5278,18 @@ fos.write(bufFile, 0, 100);
 		    			}
 		    			switch (retGetEvent) {
 			    		case 2://SHA
-			    			onEventSHA(naEventContent[0], naEventContent[1]);
+			    			// the handlers check the list's size before they drop its last row and add
+			    			// one, so one DVR's thread does that at a time
+			    			synchronized (mlistEventView) { onEventSHA(naEventContent[0], naEventContent[1]); }
 			    			break;
 						case 3://OT
-							onEventOT(naEventContent[0], naEventContent[1]);
+							synchronized (mlistEventView) { onEventOT(naEventContent[0], naEventContent[1]); }
 							break;
 						case 4://NSBR
 							// A successful NSBR event resets the count, so onRecvError reacts only
 							// to consecutive failures.
 							mRecvError = 0;
-							onEventNSBR(naEventContent[0], naEventContent[1], naEventContent[2]);
+							synchronized (mlistEventView) { onEventNSBR(naEventContent[0], naEventContent[1], naEventContent[2]); }
 						    break;
 						case 6:
 							// Counts the failed receive, then falls through to the no-op cases on
@@ -5544,9 +5581,9 @@ fos.write(bufFile, 0, 100);
 							fos.write(iniTo4bytes(m_dvrinfoList[nDVR].model.nModel)); // option data: basic info --> model ID
 							fos.write(iniTo4bytes(m_dvrinfoList[nDVR].nFlags)); // option data: basic info --> extra flags
 							// getBytes() uses the default charset, so the stored length counts
-							// bytes, not characters. A string longer than 64 bytes is written
-							// whole with no padding, and the block then grows past 256 bytes.
-							byte[] byaString = m_dvrinfoList[nDVR].szAlias.getBytes();
+							// bytes, not characters. A string longer than 64 bytes keeps its
+							// first 64, so the block stays 256 bytes.
+							byte[] byaString = iniToStringBytes(m_dvrinfoList[nDVR].szAlias);
 							fos.write(iniTo4bytes(byaString.length));
 							fos.write(byaString); // option data: basic info --> alias
 							if (byaString.length < 64) {
@@ -5559,7 +5596,7 @@ fos.write(bufFile, 0, 100);
 							fos.write(iniTo4bytes(nDVR)); // which DVR were writing
 							fos.write(iniTo4bytes(2)); // which option: connection info
 							
-							byaString = m_dvrinfoList[nDVR].szAddress.getBytes();
+							byaString = iniToStringBytes(m_dvrinfoList[nDVR].szAddress);
 							fos.write(iniTo4bytes(byaString.length));
 							fos.write(byaString); // option data: IP Address
 							if (byaString.length < 64) fos.write(byaPadding, 0, 64-byaString.length);
@@ -5571,13 +5608,13 @@ fos.write(bufFile, 0, 100);
 							fos.write(iniTo4bytes(nDVR)); // which DVR were writing
 							fos.write(iniTo4bytes(3)); // which option: mobile LIVE info
 							fos.write(iniTo4bytes(m_dvrinfoList[nDVR].nMobilePort));
-							byaString = m_dvrinfoList[nDVR].szMobileUsername.getBytes();
+							byaString = iniToStringBytes(m_dvrinfoList[nDVR].szMobileUsername);
 							fos.write(iniTo4bytes(byaString.length));
 							fos.write(byaString); // option data: mobile LIVE username
 							if (byaString.length < 64) {
 								fos.write(byaPadding, 0, 64-byaString.length);
 							}
-							byaString = m_dvrinfoList[nDVR].szMobilePassword.getBytes();
+							byaString = iniToStringBytes(m_dvrinfoList[nDVR].szMobilePassword);
 							fos.write(iniTo4bytes(byaString.length));
 							fos.write(byaString); // option data: mobile LIVE password
 							if (byaString.length < 64) {
@@ -5593,14 +5630,14 @@ fos.write(bufFile, 0, 100);
 							fos.write(iniTo4bytes(4)); // which option: mobile playback info
 							fos.write(iniTo4bytes(m_dvrinfoList[nDVR].nMediaPort));
 
-							byaString = m_dvrinfoList[nDVR].szMediaUsername.getBytes();
+							byaString = iniToStringBytes(m_dvrinfoList[nDVR].szMediaUsername);
 							fos.write(iniTo4bytes(byaString.length));
 							fos.write(byaString); // option data: media username
 							if (byaString.length < 64) {
 								fos.write(byaPadding, 0, 64-byaString.length);
 							}
 
-							byaString = m_dvrinfoList[nDVR].szMediaPassword.getBytes();
+							byaString = iniToStringBytes(m_dvrinfoList[nDVR].szMediaPassword);
 							fos.write(iniTo4bytes(byaString.length));
 							fos.write(byaString); // option data: media password
 							if (byaString.length < 64) {

@@ -131,6 +131,13 @@ public class BigViewTest extends AppTest {
 			run(50);
 			want.append("PTZ CH 1 command ").append(b[1]).append("\nPTZ CH 1 command 0\n");
 		}
+		// slid off the button before lifting: no click, and yet the movement stops
+		View up = panel.findViewById(R.id.imageButtonPTZUp);
+		long t = SystemClock.uptimeMillis();
+		up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		up.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500, 500, 0));
+		up.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 500, 500, 0));
+		want.append("PTZ CH 1 command 9\nPTZ CH 1 command 0\n");
 		until("the DVR got them", () -> dvrOutput.toString().replaceAll("(?m)^(?!PTZ).*\n", "").equals(want.toString()));
 	}
 }

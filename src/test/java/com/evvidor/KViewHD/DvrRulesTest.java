@@ -71,7 +71,8 @@ public class DvrRulesTest {
 	public void settingsFileKeepsEveryDvrFieldAndTheChannelList() {
 		KViewHD.MyDVRInfo info = app.new MyDVRInfo();
 		info.clear();
-		info.szAlias = "Shop";
+		// longer than the 64 bytes its record holds
+		info.szAlias = "Shop " + "x".repeat(70);
 		info.szAddress = "127.0.0.1";
 		info.nMobilePort = 18004;
 		info.szMobilePassword = "1234";
@@ -86,7 +87,7 @@ public class DvrRulesTest {
 		KViewHD next = Robolectric.buildActivity(KViewHD.class).create().get();
 		assertEquals(first.m_nCountOfDVR, next.m_nCountOfDVR);
 		KViewHD.MyDVRInfo read = next.m_dvrinfoList[next.m_nCountOfDVR - 1];
-		assertEquals("Shop", read.szAlias);
+		assertEquals(info.szAlias.substring(0, 64), read.szAlias);
 		assertEquals("127.0.0.1", read.szAddress);
 		assertEquals(18004, read.nMobilePort);
 		assertEquals("1234", read.szMobilePassword);
