@@ -285,6 +285,14 @@ public class EvviDorRemotePlayerActivity extends Activity
 		}
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		// Playback is stopped and the login released however the activity ends.
+		if (mthreadRxRemote != null) mthreadRxRemote.threadExit();
+		super.onDestroy();
+	}
+	
 	class DisplayInfo
 	{
 		int npixelWidth, npixelHeight;
@@ -301,7 +309,9 @@ public class EvviDorRemotePlayerActivity extends Activity
 	{	
 		SCDevice mscdRemoteDVR;
 		OpenGLSurfaceUpdater mopglSurfaceUpdater;
-		int mnLoginId;
+		volatile int mnLoginId;
+		/** set by threadExit, so that a login still under way is logged out when it ends */
+		volatile boolean mboolExit;
 		private int mnYear, mnMonth, mnDay;
 		private int mnHour, mnMinute, mnSecond;
 		
@@ -328,6 +338,7 @@ public class EvviDorRemotePlayerActivity extends Activity
 				// The login result is reported to the UI through the handler, not set on views
 				// directly.
 				mnLoginId = mscdRemoteDVR.loginDevice(RxId, mszAddress, mszPort, mszUsername, mszPassword);
+				if (mboolExit) threadExit();
 				if (mnLoginId > 0)
 				{
 					remoteplayMessageSend(What_RemotePlay_Connection, What_RemotePlay_Connection_OK, 0);
@@ -343,6 +354,8 @@ public class EvviDorRemotePlayerActivity extends Activity
 			{
 				mboolPlayStart = true;
 				mboolPlayPause = false;
+				// positions count from the start time again, not from an earlier seek
+				mnPositionOffset = 0;
 				remoteplayMessageSend(What_RemotePlay_PlayState, What_RemotePlay_PlayState_Playing, 0);
 				// The start time is stored so that threadPlaySeek can compute absolute times from
 				// it. Calendar months are zero-based, so 1 is added for playStart.
@@ -402,8 +415,10 @@ public class EvviDorRemotePlayerActivity extends Activity
 		{
 			if (canSeek())
 			{
-				// The running stream is stopped before playStart is called again at the new time.
+				// The running stream is stopped before playStart is called again at the new time,
+				// and plays, paused or not.
 				mscdRemoteDVR.playStop();
+				mboolPlayPause = false;
 				mnPositionOffset = nPositionNew;
 				Calendar calendarNew = Calendar.getInstance();
 				calendarNew.set(mnYear, mnMonth, mnDay, mnHour, mnMinute, mnSecond);
@@ -429,6 +444,7 @@ public class EvviDorRemotePlayerActivity extends Activity
 		
 		void threadExit()
 		{
+			mboolExit = true;
 			if (mscdRemoteDVR != null && mnLoginId > -1)
 			{
 				mboolPlayStart = false;
@@ -855,6 +871,7 @@ public class EvviDorRemotePlayerActivity extends Activity
 		{
 			// Only the year, month and day wheels register this listener, so any other wheel
 			// returns before the day wheel is rebuilt.
+			int nMonth = mcalendarEdit.get(Calendar.MONTH);
 			if (wheel == mwheelViewYear)
 			{
 				mcalendarEdit.set(Calendar.YEAR, (mcalendarNow.get(Calendar.YEAR) - (mnAdditionalYear - newValue)));
@@ -862,12 +879,16 @@ public class EvviDorRemotePlayerActivity extends Activity
 			else if (wheel == mwheelViewMonth)
 			{
 				mcalendarEdit.set(Calendar.MONTH, newValue);
+				nMonth = newValue;
 			}
 			else if (wheel == mwheelViewDay)
 			{
 				mcalendarEdit.set(Calendar.DAY_OF_MONTH, newValue + 1);
 			}
 			else return;
+			// A day past the end of the new month rolls into the next one: go back to the last day
+			// of the month chosen.
+			if (mcalendarEdit.get(Calendar.MONTH) != nMonth) mcalendarEdit.set(Calendar.DAY_OF_MONTH, 0);
 			// Rebuild the day wheel so its range matches the edited month.
 			mwheeladapterDay = wheelviewCreateNumbericAdapter(wheel.getContext(), mwheelViewDay,
 					mcalendarEdit.getActualMinimum(Calendar.DAY_OF_MONTH),

@@ -14,6 +14,8 @@ import android.widget.SeekBar;
 import com.evvidor.RemotePlayer.EvviDorRemotePlayerActivity;
 import com.evvidor.kankan.WheelView;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +123,12 @@ public class RemotePlaybackTest extends AppTest {
 		until("playing", () -> position() >= 1);
 		click(screen(), R.id.imageButtonSeekForward);
 		until("at 5 minutes", () -> position() >= 300);
+		// stopped and played again, it plays from its start time, not from the seek
+		click(screen(), R.id.imageButtonRemotePlayStop);
+		click(screen(), R.id.imageButtonRemotePlayStart);
+		until("played from its start", () -> position() >= 1 && position() < 300);
+		click(screen(), R.id.imageButtonSeekForward);
+		until("at 5 minutes again", () -> position() >= 300);
 		click(screen(), R.id.imageButtonSeekBack);
 		until("back at 0", () -> position() < 300);
 		for (int n = 0; n < 12; n++) {
@@ -129,6 +137,32 @@ public class RemotePlaybackTest extends AppTest {
 			until("at " + nWant, () -> position() >= nWant || info().equals("Stopped"));
 		}
 		until("stopped past an hour", () -> info().equals("Stopped"));
+	}
+
+	@Test
+	public void theDayWheelKeepsToTheChosenMonth() {
+		openPlayer();
+		until("connected", () -> info().equals("connected"));
+		click(screen(), R.id.imageButtonRemotePlaySetting);
+		View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		WheelView month = (WheelView) v.findViewById(R.id.wheelViewMonth);
+		month.setCurrentItem(0);
+		((WheelView) v.findViewById(R.id.wheelViewDay)).setCurrentItem(30);
+		// January 31st, then February: its last day
+		month.setCurrentItem(1);
+		click(v, R.id.buttonOK);
+		Calendar february = Calendar.getInstance();
+		february.set(february.get(Calendar.YEAR), Calendar.FEBRUARY, 1);
+		String want = "play CH 1 from " + february.get(Calendar.YEAR) + "/2/" + february.getActualMaximum(Calendar.DAY_OF_MONTH) + " ";
+		until(want, () -> dvrOutput.toString().contains(want));
+	}
+
+	@Test
+	public void leavingThePlayerAnyWayLogsOut() {
+		openPlayer();
+		until("connected", () -> info().equals("connected"));
+		playerController.pause().stop().destroy();
+		until("logged out", () -> dvrOutput.toString().contains("playback logout"));
 	}
 
 	@Test
