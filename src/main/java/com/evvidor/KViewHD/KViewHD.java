@@ -825,12 +825,12 @@ void iniLineReadDVRInfo1(byte[] bufFile, int i) {
   int nItem = iniToInt(bufFile, i); i+=4; // 欄位:1 別稱//2 網址//3 Mobile//4 Media//5 view channel//6 別稱(Model代碼)
 
   // Only slots 0 to 15 are accepted from the file. Any other DVR ID drops the record.
-  if (nDVRID >= 0 && nDVRID < 16) { // 檢查DVR ID範圍
+  if (nDVRID >= 0 && nDVRID < m_nMaxOfDVR) { // 檢查DVR ID範圍
     if (m_dvrinfoList[nDVRID] == null) {
       m_dvrinfoList[nDVRID] = new MyDVRInfo();
     }
 
-    if (nItem == 1) {
+    if (nItem == INILINE_DVRInfo1_ints) {
       m_dvrinfoList[nDVRID].shDVR = (short) iniToInt(bufFile, i);
       i+=4;
       DVRModel eMod = DVRModel.fromOrdinal(iniToInt(bufFile, i));
@@ -845,7 +845,7 @@ void iniLineReadDVRInfo1(byte[] bufFile, int i) {
       i+=64;
     }
     else
-    if (nItem == 6) {
+    if (nItem == INILINE_DVRInfo1_ints2) {
       m_dvrinfoList[nDVRID].shDVR = (short) iniToInt(bufFile, i);
       i+=4;
       m_dvrinfoList[nDVRID].model = mIndexDVRModel.modelFromHex(iniToInt(bufFile,i));
@@ -858,13 +858,13 @@ void iniLineReadDVRInfo1(byte[] bufFile, int i) {
     }
     else
 
-    if (nItem == 2) {
+    if (nItem == INILINE_DVRInfo1_address) {
       i+=4;
       m_dvrinfoList[nDVRID].szAddress = new String(bufFile, i, iniToInt(bufFile,i-4));
       i+=64;
     }
     else
-    if (nItem == 3) {
+    if (nItem == INILINE_DVRInfo1_mobile) {
       m_dvrinfoList[nDVRID].nMobilePort = iniToInt(bufFile, i);
       i+=4;
       i+=4;
@@ -875,7 +875,7 @@ void iniLineReadDVRInfo1(byte[] bufFile, int i) {
       i+=64;
     }
     else
-    if (nItem == 4) {
+    if (nItem == INILINE_DVRInfo1_media) {
       m_dvrinfoList[nDVRID].nMediaPort = iniToInt(bufFile, i);
       i+=4;
       i+=4;
@@ -886,7 +886,7 @@ void iniLineReadDVRInfo1(byte[] bufFile, int i) {
       i+=64;
     }
     else
-    if (nItem == 5) {
+    if (nItem == INILINE_DVRInfo1_chs) {
       m_dvrinfoList[nDVRID].byCountOfSelectedChannels = (byte) iniToInt(bufFile, i);
       i+=4;
 
@@ -961,12 +961,12 @@ short iniToShort(byte[] bufFile, int nStart) {
 void iniRead() {
   FileInputStream fin;  // 檔案串流物件
   try {  // 預防輸入時發生例外
-    fin = openFileInput("KGuardKView00103");
+    fin = openFileInput(m_szINI);
     if (fin != null) {
       // 存放檔案的內容的緩衝區
-      byte[] bufFile = new byte[256];
+      byte[] bufFile = new byte[INILINE_DEF_BytesPerLine];
 
-      int nTransferred = fin.read(bufFile, 0, 256);
+      int nTransferred = fin.read(bufFile, 0, INILINE_DEF_BytesPerLine);
       while (nTransferred > 0) {
         int nID = iniToInt(bufFile, 0);
         int nSize = iniToInt(bufFile, 4);
@@ -975,20 +975,20 @@ void iniRead() {
         // or non-positive size are skipped whole.
         if (nSize > 0 && nSize <= 248) {
           switch(nID) {
-          case 0x00000101:
+          case INILINE_DVRInfo1:
             iniLineReadDVRInfo1(bufFile, 8);
             break;
-          case 0x00000102:
+          case INILINE_AppSetting:
             iniLineReadAppSetting(bufFile, 8);
             break;
-          case 0x00000103:
+          case INILINE_ChList:
             iniLineReadChList(bufFile, 8);
             break;
           default:
             break;
           }
         }
-        nTransferred = fin.read(bufFile, 0, 256);
+        nTransferred = fin.read(bufFile, 0, INILINE_DEF_BytesPerLine);
       }
       fin.close(); // 關閉檔案輸入串流
       // Records put DVRs at their saved slot index, so the list can have gaps. Defragmenting packs
@@ -1020,12 +1020,12 @@ void iniWrite() {
         // Every record is written as exactly 256 bytes: a 4-byte ID, a 4-byte payload size, then
         // the payload padded with zeros. iniRead depends on this because it reads the file in
         // fixed 256-byte blocks.
-        fos = openFileOutput("KGuardKView00103", Context.MODE_PRIVATE);  // 取得檔案輸出串流
-        byte[] bufFile = new byte[256]; // 填充用的空白區域
+        fos = openFileOutput(m_szINI, Context.MODE_PRIVATE);  // 取得檔案輸出串流
+        byte[] bufFile = new byte[INILINE_DEF_BytesPerLine]; // 填充用的空白區域
         byte[] bufString;
 
         // content view parameters
-        fos.write(iniTo4bytes(0x00000102)); // content view
+        fos.write(iniTo4bytes(INILINE_AppSetting)); // content view
         fos.write(iniTo4bytes(20));
         fos.write(iniTo4bytes(1)); // version
         fos.write(iniTo4bytes(m_nContentView)); // channel view
@@ -1034,10 +1034,10 @@ void iniWrite() {
         fos.write(iniTo4bytes(m_shCountOfViewChannel));
         fos.write(iniTo4bytes(mnLayoutVideo));
 
-        fos.write(bufFile, 0, 256-32); // 填充不用的區域
+        fos.write(bufFile, 0, INILINE_DEF_BytesPerLine-32); // 填充不用的區域
 
         // channel view list
-        fos.write(iniTo4bytes(0x00000103)); // channel list
+        fos.write(iniTo4bytes(INILINE_ChList)); // channel list
         // The size counts the begin and end words plus one word per entry. With 16 entries this is
         // (16 + 2) * 4 = 72.
         fos.write(iniTo4bytes((m_naViewList.length+2)*4));
@@ -1049,17 +1049,17 @@ void iniWrite() {
         }
 
         // With 16 entries, 16 header bytes + 64 list bytes = 80, so 176 padding bytes follow.
-        fos.write(bufFile, 0, 256-((m_naViewList.length+4)*4)); // 填充不用的區域
+        fos.write(bufFile, 0, INILINE_DEF_BytesPerLine-((m_naViewList.length+4)*4)); // 填充不用的區域
 
         // DVR list
         for (int n = 0; n < m_dvrinfoList.length; n++) { // 保存DVR列表, 順著n排列
           if (m_dvrinfoList[n] != null) {
-            fos.write(iniTo4bytes(0x00000101));
+            fos.write(iniTo4bytes(INILINE_DVRInfo1));
             fos.write(iniTo4bytes(88));
             fos.write(iniTo4bytes(n)); // DVR ID
             // Item 6 stores the model as its numeric code. Item 1, which the reader also accepts,
             // is never written here.
-            fos.write(iniTo4bytes(6));
+            fos.write(iniTo4bytes(INILINE_DVRInfo1_ints2));
             fos.write(iniTo4bytes(m_dvrinfoList[n].shDVR)); // DVR
             fos.write(iniTo4bytes(m_dvrinfoList[n].model.nModel)); // Model
             fos.write(iniTo4bytes(m_dvrinfoList[n].nFlags)); // Flags
@@ -1070,10 +1070,10 @@ void iniWrite() {
 // 16 header bytes + 16 field bytes + 64 alias bytes + 160 = 256.
 fos.write(bufFile, 0, 160);
 
-            fos.write(iniTo4bytes(0x00000101));
+            fos.write(iniTo4bytes(INILINE_DVRInfo1));
             fos.write(iniTo4bytes(76));
             fos.write(iniTo4bytes(n)); // DVR ID
-            fos.write(iniTo4bytes(2));
+            fos.write(iniTo4bytes(INILINE_DVRInfo1_address));
             bufString = iniToStringBytes(m_dvrinfoList[n].szAddress);
             fos.write(iniTo4bytes(bufString.length)); // Length
             fos.write(bufString); // Data
@@ -1081,10 +1081,10 @@ fos.write(bufFile, 0, 160);
 // 16 header bytes + 4 length bytes + 64 address bytes + 172 = 256.
 fos.write(bufFile, 0, 172);
 
-            fos.write(iniTo4bytes(0x00000101));
+            fos.write(iniTo4bytes(INILINE_DVRInfo1));
             fos.write(iniTo4bytes(148));
             fos.write(iniTo4bytes(n)); // DVR ID
-            fos.write(iniTo4bytes(3));
+            fos.write(iniTo4bytes(INILINE_DVRInfo1_mobile));
             fos.write(iniTo4bytes(m_dvrinfoList[n].nMobilePort));
             bufString = iniToStringBytes(m_dvrinfoList[n].szMobileUsername);
             fos.write(iniTo4bytes(bufString.length)); // Length
@@ -1097,10 +1097,10 @@ fos.write(bufFile, 0, 172);
 // 16 header bytes + 4 port bytes + (4 + 64) * 2 = 156, and 156 + 100 = 256.
 fos.write(bufFile, 0, 100);
 
-            fos.write(iniTo4bytes(0x00000101));
+            fos.write(iniTo4bytes(INILINE_DVRInfo1));
             fos.write(iniTo4bytes(148));
             fos.write(iniTo4bytes(n)); // DVR ID
-            fos.write(iniTo4bytes(4));
+            fos.write(iniTo4bytes(INILINE_DVRInfo1_media));
             fos.write(iniTo4bytes(m_dvrinfoList[n].nMediaPort));
             bufString = iniToStringBytes(m_dvrinfoList[n].szMediaUsername);
             fos.write(iniTo4bytes(bufString.length)); // Length
@@ -1112,10 +1112,10 @@ fos.write(bufFile, 0, 100);
             if (bufString.length < 64) fos.write(bufFile, 0, 64-bufString.length);
 fos.write(bufFile, 0, 100);
 
-            fos.write(iniTo4bytes(0x00000101));
+            fos.write(iniTo4bytes(INILINE_DVRInfo1));
             fos.write(iniTo4bytes(m_dvrinfoList[n].boolarySelectedChannel.length+12));
             fos.write(iniTo4bytes(n)); // DVR ID
-            fos.write(iniTo4bytes(5));
+            fos.write(iniTo4bytes(INILINE_DVRInfo1_chs));
             fos.write(iniTo4bytes(m_dvrinfoList[n].byCountOfSelectedChannels));
             for (int nSelectedChannel = 0; nSelectedChannel < m_dvrinfoList[n].boolarySelectedChannel.length; nSelectedChannel++) {
               if (m_dvrinfoList[n].boolarySelectedChannel[nSelectedChannel])
@@ -1124,7 +1124,7 @@ fos.write(bufFile, 0, 100);
               fos.write(0);
             }
             // 20 header bytes plus one byte per channel, padded up to 256.
-            fos.write(bufFile, 0, 256-(m_dvrinfoList[n].boolarySelectedChannel.length+20));
+            fos.write(bufFile, 0, INILINE_DEF_BytesPerLine-(m_dvrinfoList[n].boolarySelectedChannel.length+20));
           }
         }
 
@@ -5544,10 +5544,10 @@ fos.write(bufFile, 0, 100);
 				mboolIniWritting = true;
 				try {
 					// every record below is padded to a fixed 256-byte block
-					FileOutputStream fos = openFileOutput("KGuardKView00103", 0);
-					byte[] byaPadding = new byte[256];
+					FileOutputStream fos = openFileOutput(m_szINI, Context.MODE_PRIVATE);
+					byte[] byaPadding = new byte[INILINE_DEF_BytesPerLine];
 					
-					fos.write(iniTo4bytes(0x102)); // ini version: 0x00000102
+					fos.write(iniTo4bytes(INILINE_AppSetting)); // ini version: 0x00000102
 					fos.write(iniTo4bytes(20)); // leading options size: 20 bytes
 					fos.write(iniTo4bytes(1)); // which option: global
 					fos.write(iniTo4bytes(m_nContentView)); // option data: content view id
@@ -5557,7 +5557,7 @@ fos.write(bufFile, 0, 100);
 					// 28 bytes so far plus 228 zeros make 256.
 					fos.write(byaPadding, 0, 228); // global options: haven't more, padding 0
 					
-					fos.write(iniTo4bytes(0x103)); // saved channel list ini version: 0x00000103
+					fos.write(iniTo4bytes(INILINE_ChList)); // saved channel list ini version: 0x00000103
 					fos.write(iniTo4bytes((m_naViewList.length+2)*4)); // leading options size: XX bytes
 					fos.write(iniTo4bytes(1)); // which option: global
 					fos.write(iniTo4bytes(m_naViewList.length)); // option data: channel list
@@ -5566,17 +5566,17 @@ fos.write(bufFile, 0, 100);
 					}
 					// 16 fixed bytes plus 4 per channel; e.g. 8 channels use 48 bytes and leave
 					// 208 zeros. At most 60 channels fit in the block.
-					fos.write(byaPadding, 0, 0x100-4*(m_naViewList.length+4)); // global options: haven't more, padding 0
+					fos.write(byaPadding, 0, INILINE_DEF_BytesPerLine-4*(m_naViewList.length+4)); // global options: haven't more, padding 0
 					
 					// Null slots are skipped, and each block carries nDVR so the entries keep
 					// their index even with gaps.
 					for (int nDVR = 0; nDVR < m_dvrinfoList.length; nDVR ++) {
 						if (m_dvrinfoList[nDVR] != null) {
-							fos.write(iniTo4bytes(0x101)); // basic info ini version: 0x00000101
+							fos.write(iniTo4bytes(INILINE_DVRInfo1)); // basic info ini version: 0x00000101
 							fos.write(iniTo4bytes(4*22)); // leading options size: 88 bytes
 							fos.write(iniTo4bytes(nDVR)); // which DVR were writing
 							
-							fos.write(iniTo4bytes(1)); // which option: basic info
+							fos.write(iniTo4bytes(INILINE_DVRInfo1_ints)); // which option: basic info
 							fos.write(iniTo4bytes(m_dvrinfoList[nDVR].shDVR)); // option data: basic info --> dvr id
 							fos.write(iniTo4bytes(m_dvrinfoList[nDVR].model.nModel)); // option data: basic info --> model ID
 							fos.write(iniTo4bytes(m_dvrinfoList[nDVR].nFlags)); // option data: basic info --> extra flags
@@ -5591,10 +5591,10 @@ fos.write(bufFile, 0, 100);
 							}
 							fos.write(byaPadding, 0, 160); // padding basic info: haven't more, padding 0
 						
-							fos.write(iniTo4bytes(0x101)); // connection ini version: 0x00000101
+							fos.write(iniTo4bytes(INILINE_DVRInfo1)); // connection ini version: 0x00000101
 							fos.write(iniTo4bytes(76)); // leading options size: XX bytes
 							fos.write(iniTo4bytes(nDVR)); // which DVR were writing
-							fos.write(iniTo4bytes(2)); // which option: connection info
+							fos.write(iniTo4bytes(INILINE_DVRInfo1_address)); // which option: connection info
 							
 							byaString = iniToStringBytes(m_dvrinfoList[nDVR].szAddress);
 							fos.write(iniTo4bytes(byaString.length));
@@ -5603,10 +5603,10 @@ fos.write(bufFile, 0, 100);
 							// 20 header bytes, a 64-byte address and 172 zeros make 256.
 							fos.write(byaPadding, 0, 172); // padding connection info: haven't more, padding 0
 
-							fos.write(iniTo4bytes(0x101)); // mobile live ini version: 0x00000101
+							fos.write(iniTo4bytes(INILINE_DVRInfo1)); // mobile live ini version: 0x00000101
 							fos.write(iniTo4bytes(148)); // leading options size: XX bytes
 							fos.write(iniTo4bytes(nDVR)); // which DVR were writing
-							fos.write(iniTo4bytes(3)); // which option: mobile LIVE info
+							fos.write(iniTo4bytes(INILINE_DVRInfo1_mobile)); // which option: mobile LIVE info
 							fos.write(iniTo4bytes(m_dvrinfoList[nDVR].nMobilePort));
 							byaString = iniToStringBytes(m_dvrinfoList[nDVR].szMobileUsername);
 							fos.write(iniTo4bytes(byaString.length));
@@ -5624,10 +5624,10 @@ fos.write(bufFile, 0, 100);
 							// make 256.
 							fos.write(byaPadding, 0, 100); // padding: haven't more, padding 0
 
-							fos.write(iniTo4bytes(0x101)); // media play ini version: 0x00000101
+							fos.write(iniTo4bytes(INILINE_DVRInfo1)); // media play ini version: 0x00000101
 							fos.write(iniTo4bytes(148)); // leading options size: XX bytes
 							fos.write(iniTo4bytes(nDVR)); // which DVR were writing
-							fos.write(iniTo4bytes(4)); // which option: mobile playback info
+							fos.write(iniTo4bytes(INILINE_DVRInfo1_media)); // which option: mobile playback info
 							fos.write(iniTo4bytes(m_dvrinfoList[nDVR].nMediaPort));
 
 							byaString = iniToStringBytes(m_dvrinfoList[nDVR].szMediaUsername);
@@ -5645,11 +5645,11 @@ fos.write(bufFile, 0, 100);
 							}
 							fos.write(byaPadding, 0, 100); // padding: haven't more, padding 0
 							
-							fos.write(iniTo4bytes(0x101)); // selected channel ini version: 0x00000101
+							fos.write(iniTo4bytes(INILINE_DVRInfo1)); // selected channel ini version: 0x00000101
 							fos.write(iniTo4bytes(4*3+m_dvrinfoList[nDVR].boolarySelectedChannel.length)); // leading options size: XX bytes
 							fos.write(iniTo4bytes(nDVR)); // which DVR were writing
 							
-							fos.write(iniTo4bytes(5)); // which option: selected channel
+							fos.write(iniTo4bytes(INILINE_DVRInfo1_chs)); // which option: selected channel
 							fos.write(iniTo4bytes(m_dvrinfoList[nDVR].byCountOfSelectedChannels)); // option data: count of selected channels
 							for (int nCh = 0; nCh < m_dvrinfoList[nDVR].boolarySelectedChannel.length; nCh ++) {
 								if (m_dvrinfoList[nDVR].boolarySelectedChannel[nCh]) 
@@ -5659,7 +5659,7 @@ fos.write(bufFile, 0, 100);
 							}
 							// 20 header bytes plus one byte per channel; e.g. 16 channels leave
 							// 220 zeros.
-							fos.write(byaPadding, 0, 0x100-(m_dvrinfoList[nDVR].boolarySelectedChannel.length+20)); // padding: haven't more, padding 0
+							fos.write(byaPadding, 0, INILINE_DEF_BytesPerLine-(m_dvrinfoList[nDVR].boolarySelectedChannel.length+20)); // padding: haven't more, padding 0
 						}
 					}
 
