@@ -3940,7 +3940,7 @@ fos.write(bufFile, 0, 100);
 					// mnAlertView is -1 when no channel is chosen, so nothing is sent until a
 					// channel has been selected.
 					if(mnAlertView > -1 && mthreadArrayChannel[mnAlertView] != null)
-					mthreadArrayChannel[mnAlertView].threadPTZSend(0);
+					mthreadArrayChannel[mnAlertView].threadPTZSend(ptz_cmd_stop);
 				}
 			};
 			// pressing a button starts the matching PTZ command
@@ -3953,31 +3953,31 @@ fos.write(bufFile, 0, 100);
 						if(mnAlertView > -1 && mthreadArrayChannel[mnAlertView] != null) {
 							switch(v.getId()) {
 							case R.id.imageButtonPTZUp:
-								mthreadArrayChannel[mnAlertView].threadPTZSend(9);
+								mthreadArrayChannel[mnAlertView].threadPTZSend(ptz_cmd_up);
 								break;
 							case R.id.imageButtonPTZLeft:
-								mthreadArrayChannel[mnAlertView].threadPTZSend(11);
+								mthreadArrayChannel[mnAlertView].threadPTZSend(ptz_cmd_left);
 								break;
 							case R.id.imageButtonPTZRight:
-								mthreadArrayChannel[mnAlertView].threadPTZSend(12);
+								mthreadArrayChannel[mnAlertView].threadPTZSend(ptz_cmd_right);
 								break;
 							case R.id.imageButtonPTZDown:
-								mthreadArrayChannel[mnAlertView].threadPTZSend(10);
+								mthreadArrayChannel[mnAlertView].threadPTZSend(ptz_cmd_down);
 								break;
 							case R.id.imageButtonPTZFocusNear:
-								mthreadArrayChannel[mnAlertView].threadPTZSend(8);
+								mthreadArrayChannel[mnAlertView].threadPTZSend(ptz_cmd_focusnear);
 								break;
 							case R.id.imageButtonPTZZoomin:
-								mthreadArrayChannel[mnAlertView].threadPTZSend(6);
+								mthreadArrayChannel[mnAlertView].threadPTZSend(ptz_cmd_zoomin);
 								break;
 							case R.id.imageButtonPTZFocusFar:
-								mthreadArrayChannel[mnAlertView].threadPTZSend(7);
+								mthreadArrayChannel[mnAlertView].threadPTZSend(ptz_cmd_focusfar);
 								break;
 							case R.id.imageButtonPTZZoomout:
-								mthreadArrayChannel[mnAlertView].threadPTZSend(5);
+								mthreadArrayChannel[mnAlertView].threadPTZSend(ptz_cmd_zoomout);
 								break;
 							default:
-								mthreadArrayChannel[mnAlertView].threadPTZSend(0);
+								mthreadArrayChannel[mnAlertView].threadPTZSend(ptz_cmd_stop);
 								break;
 							}
 						}	
