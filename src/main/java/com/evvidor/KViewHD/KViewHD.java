@@ -1425,9 +1425,9 @@ fos.write(bufFile, 0, 100);
     }
 
     void connectionStop() {
-        // Removes only pending messages with code 1000. Messages already being handled are not
+        // Removes only pending HDANDLERUPDATE_TIME messages. Messages already being handled are not
         // affected.
-        mhandlerUpdate.removeMessages(1000);
+        mhandlerUpdate.removeMessages(HDANDLERUPDATE_TIME);
     }
     void layoutDisplayClear() {
         // Every view field may be null, so each one is checked before it is cleared.
@@ -4083,7 +4083,7 @@ fos.write(bufFile, 0, 100);
 								mnAlertView = nPremnAlertView;
 							}
 							//update display if need to do
-							mhandlerUpdate.sendEmptyMessageDelayed(1002, 100);
+							mhandlerUpdate.sendEmptyMessageDelayed(HDANDLERUPDATE_ALERTVIEW, 100);
 							logMsg("malertdialogvideoView.onFling(" + mnAlertView + ", " + nPremnAlertView + ")");
 						}
 						// The fling is left unconsumed, so the default result is passed on.
@@ -4380,7 +4380,7 @@ fos.write(bufFile, 0, 100);
 						mthreadArrayChannel[mnAlertView].start();
 					}
 					layoutViewThreadDisplay((byte)mnLayoutVideo);
-					mhandlerUpdate.sendEmptyMessageDelayed(1002, 100);
+					mhandlerUpdate.sendEmptyMessageDelayed(HDANDLERUPDATE_ALERTVIEW, 100);
 				}
 			}
 		}
@@ -4446,8 +4446,8 @@ fos.write(bufFile, 0, 100);
 		}
 		
 		logMsg("onCreate()");
-		// Message 1000 starts the periodic update one second after creation.
-		mhandlerUpdate.sendEmptyMessageDelayed(1000, 1000L);
+		// HDANDLERUPDATE_TIME starts the periodic update one second after creation.
+		mhandlerUpdate.sendEmptyMessageDelayed(HDANDLERUPDATE_TIME, OneThousandMillis);
 	}
 
 	protected void onPause() {
@@ -4632,7 +4632,7 @@ fos.write(bufFile, 0, 100);
 							}
 							malertdialogvideoView.show();
 							layoutViewThreadSetFrontView((byte) mnAlertView, true);
-							mhandlerUpdate.sendEmptyMessageDelayed(1002, 100);
+							mhandlerUpdate.sendEmptyMessageDelayed(HDANDLERUPDATE_ALERTVIEW, 100);
 						} else {
 							// No channel thread for this view, so the alert view stays closed.
 							mnAlertView = -1;
