@@ -95,8 +95,8 @@ class IndexDVRModel {
 
 		boolean rxRemotePlay () {
 			// In the tables, connection types 4 and 5 are the NS and BR models plus OT1601.
-			return byTypeOfConnect == 4
-			|| byTypeOfConnect == 5;
+			return byTypeOfConnect == libNS
+			|| byTypeOfConnect == libBR;
 		}	
 	}
 

@@ -627,7 +627,7 @@ boolean cvlAdd(int nID) {
   boolean boolAdded = false;
 
   if (nID >= 0x00007FFF && (nID&0x0000FFFF) >= 1) {
-    if (m_shCountOfViewChannel < 16) {
+    if (m_shCountOfViewChannel < m_nMaxOfViewListChannel) {
       m_naViewList[m_shCountOfViewChannel] = nID;
       m_shCountOfViewChannel++;
       boolAdded = true;
@@ -641,7 +641,7 @@ boolean cvlAdd(short shDVR, short shChannel) {
   boolean boolAdded = false;
 
   if (shDVR >= 1 && shChannel >= 1) {
-    if (m_shCountOfViewChannel < 16) {
+    if (m_shCountOfViewChannel < m_nMaxOfViewListChannel) {
 // The DVR goes in the high 16 bits and the channel in the low 16. For example, DVR 2 and channel 3
 // give 0x00020003.
 m_naViewList[m_shCountOfViewChannel] = (int)shDVR<<16;
@@ -1806,7 +1806,7 @@ fos.write(bufFile, 0, 100);
  	    ListView lvDVRList=(ListView)vAlert.findViewById(R.id.listViewDVRList);
  	    
         ArrayList<HashMap<String, Object>> arrayListDVR = new ArrayList<HashMap<String, Object>>();
-        int naDVRIndex[]=new int[16];
+        int naDVRIndex[]=new int[m_nMaxOfDVR];
 	  	DVRModel.NS401.groupOfModel();
 	  	DVRModel.BR401.groupOfModel();
 	  	int nNSBRDevice=0;
@@ -2889,7 +2889,7 @@ fos.write(bufFile, 0, 100);
 					logMsg("lvDVRList.OnItemClickListener()");
 					// At most 16 DVRs are handled, so positions from 16 on are not opened for
 					// editing.
-					if (arg2 < 16) {
+					if (arg2 < m_nMaxOfDVR) {
 						dvrSetupEdit(arg0, arg2);
 					}
 				}
@@ -2906,7 +2906,7 @@ fos.write(bufFile, 0, 100);
 				public void onClick(View arg0) {
 					// A new DVR takes the next free index, m_nCountOfDVR, and only while fewer
 					// than 16 exist.
-					if (m_nCountOfDVR < 16) {
+					if (m_nCountOfDVR < m_nMaxOfDVR) {
 						dvrSetupEdit(arg0, m_nCountOfDVR);
 					}
 				}
@@ -3573,9 +3573,9 @@ fos.write(bufFile, 0, 100);
 							view = inflater.inflate(R.layout.layouttoolbar, null);
 					}
 
-					// -2 is WRAP_CONTENT for both sides. Unlike the other two popups, this one is
+					// The popup wraps its content. Unlike the other two popups, this one is
 					// not focusable and closes on an outside touch.
-					mBottomToolbarBtnLayout = new PopupWindow(view, -2, -2);
+					mBottomToolbarBtnLayout = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 					mBottomToolbarBtnLayout.setOutsideTouchable(true);
 
 					if (m_nOrientation == 0)
@@ -3775,7 +3775,7 @@ fos.write(bufFile, 0, 100);
 				mDisplayInfo.fDPIX = mDisplayMetrics.xdpi;
 				mDisplayInfo.fDPIY = mDisplayMetrics.ydpi;
 				m_nOrientation = 0;
-				mConfigOrientation = 2;
+				mConfigOrientation = Configuration.ORIENTATION_LANDSCAPE;
 			}
 			else {
 				mDisplayInfo.nPixelWidth = mDisplayMetrics.heightPixels;
@@ -3787,7 +3787,7 @@ fos.write(bufFile, 0, 100);
 				mDisplayInfo.fDPIX = mDisplayMetrics.ydpi;
 				mDisplayInfo.fDPIY = mDisplayMetrics.xdpi;
 				m_nOrientation = 1;
-				mConfigOrientation = 1;
+				mConfigOrientation = Configuration.ORIENTATION_PORTRAIT;
 			}
 			// A short side under 500 dp counts as small in portrait, and a long side under 500 dp
 			// as small in landscape. Small screens get the 40/30/30 dp toolbar instead of
@@ -4427,10 +4427,10 @@ fos.write(bufFile, 0, 100);
 		this.initVariables();
 		
 		if (savedInstanceState != null) {
-			m_nContentView = savedInstanceState.getInt("LastContent");
+			m_nContentView = savedInstanceState.getInt(m_szLastContentMode);
 			// Previous and current split mode start equal, so a restored activity begins with no
 			// mode change pending.
-			m_nViewSplitModeCurrent = savedInstanceState.getInt("LastView");
+			m_nViewSplitModeCurrent = savedInstanceState.getInt(m_szLastViewMode);
 			m_nViewSplitModePrevious = m_nViewSplitModeCurrent;
 		}
 
@@ -4546,8 +4546,8 @@ fos.write(bufFile, 0, 100);
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// These keys must match the ones read in onCreate.
-		outState.putInt("LastContent", this.m_nContentView);
-		outState.putInt("LastView", this.m_nViewSplitModeCurrent);
+		outState.putInt(m_szLastContentMode, this.m_nContentView);
+		outState.putInt(m_szLastViewMode, this.m_nViewSplitModeCurrent);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -4776,7 +4776,7 @@ fos.write(bufFile, 0, 100);
 				// At 1800 or more the connection is dropped. Above zero, every channel runs
 				// economically. At zero, a channel runs normally only if it is visible or shown in
 				// the alert view.
-				if (mecoCountSeconds < 1800) {		// 30 * 60
+				if (mecoCountSeconds < ECO_STATE2) {		// 30 * 60
 					if (0 < mecoCountSeconds) {
 						threadRunningEconomically();
 					} else {
@@ -5175,7 +5175,7 @@ fos.write(bufFile, 0, 100);
             	
             	// Once 1800 seconds is reached the count stops changing, but the thread keeps
             	// sleeping until mthreadEcoTimeCounter is cleared.
-            	if (1800 > mecoCountSeconds) {
+            	if (ECO_STATE2 > mecoCountSeconds) {
             		long lCurTime = System.currentTimeMillis();
                 	if (lCurTime > lBaepTime) {
                 		long l = (lCurTime - lBaepTime);

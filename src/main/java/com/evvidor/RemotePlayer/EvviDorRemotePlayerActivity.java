@@ -761,7 +761,7 @@ public class EvviDorRemotePlayerActivity extends Activity
 				// 恢复播放.
 				mthreadRxRemote.threadPlayResume();
 				if (nPositionNew < 0) nPositionNew = 0;
-				else if (nPositionNew > 0xe10) nPositionNew = 0xe10;
+				else if (nPositionNew > 3600) nPositionNew = 3600;
 				mthreadRxRemote.threadPlaySeek(nPositionNew);
 			}
 		}
