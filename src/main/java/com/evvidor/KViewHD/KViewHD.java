@@ -644,7 +644,7 @@ boolean cvlAdd(short shDVR, short shChannel) {
     if (m_shCountOfViewChannel < m_nMaxOfViewListChannel) {
 // The DVR goes in the high 16 bits and the channel in the low 16. For example, DVR 2 and channel 3
 // give 0x00020003.
-m_naViewList[m_shCountOfViewChannel] = (int)shDVR<<16;
+m_naViewList[m_shCountOfViewChannel] = shDVR<<16;
 m_naViewList[m_shCountOfViewChannel] += shChannel;
       m_shCountOfViewChannel++;
       boolAdded = true;
@@ -656,7 +656,7 @@ m_naViewList[m_shCountOfViewChannel] += shChannel;
 
 void cvlDel(short shDVR, short shChannel) {
 
-  int nToDeleteID =  (int)shDVR<<16;
+  int nToDeleteID = shDVR<<16;
   nToDeleteID += shChannel;
 
   for (short n = 0; n < m_shCountOfViewChannel; n++) {
@@ -716,7 +716,7 @@ short bytearray2short(byte[] bytesValue) {
 
     for (byte i = 0; i < n; i++) {
       shortValue *= 256; // 向左推8位元
-      shortValue += ((short) (bytesValue[i] & 0xFF)); // 加上最後8位元(0 ~ 255)
+      shortValue += (bytesValue[i] & 0xFF); // 加上最後8位元(0 ~ 255)
     }
     return shortValue;
   }
@@ -1593,7 +1593,7 @@ fos.write(bufFile, 0, 100);
             byPage = (byte)(mthreadArrayChannel.length / byChannelPerPage);
             if ((byPage % byChannelPerPage) != 0) { byPage = (byte)(byPage + 1); }
             if (byPage > 0) {
-                byte byPrePage = (byte)((byte)(mbyteViewOffset / byChannelPerPage));
+                byte byPrePage = (byte)(mbyteViewOffset / byChannelPerPage);
                 // Snaps the offset down to the first slot of its page, e.g. 4 per page and offset
                 // 6 gives page 1, so offset 4. Slot arrays shorter than one page leave byPage at
                 // 0, so the offset resets to 0.
