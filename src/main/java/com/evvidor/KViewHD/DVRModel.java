@@ -182,91 +182,91 @@ enum DVRModel {
 	 * returns 0 when no model is set.
 	 */
 	final int numberOfVideos() {
-		int szButton = 0;
+		int nVideos = 0;
 		switch (this) {
 		case SHA116:
-			szButton = 16;
+			nVideos = 16;
 			break;
 		case SHA116v2:
-			szButton = 16;
+			nVideos = 16;
 			break;
 		case SHA28:
-			szButton = 16;
+			nVideos = 16;
 			break;
 		case SHA24:
-			szButton = 8;
+			nVideos = 8;
 			break;
 		case SHA108:
-			szButton = 8;
+			nVideos = 8;
 			break;
 		case SHA108v2:
-			szButton = 8;
+			nVideos = 8;
 			break;
 		case SHA104:
 		case SHA104v2:
-			szButton = 4;
+			nVideos = 4;
 			break;
 		case SHA14:
-			szButton = 4;
+			nVideos = 4;
 			break;
 		case NS1601:
-			szButton = 16;
+			nVideos = 16;
 			break;
 		case NS821:
-			szButton = 8;
+			nVideos = 8;
 			break;
 		case EL821:
-			szButton = 8;
+			nVideos = 8;
 			break;
 		case NS421:
-			szButton = 4;
+			nVideos = 4;
 			break;
 		case EL421:
-			szButton = 4;
+			nVideos = 4;
 			break;
 		case NS801:
-			szButton = 8;
+			nVideos = 8;
 			break;
 		case NS401:
-			szButton = 4;
+			nVideos = 4;
 			break;
 		case EL1621:
-			szButton = 16;
+			nVideos = 16;
 			break;
 		case TC801:
-			szButton = 8;
+			nVideos = 8;
 			break;
 		case TC401:
-			szButton = 4;
+			nVideos = 4;
 			break;
 
 		case BR1611P:
 		case BR1621:
 		case BR1601:
-			szButton = 16;
+			nVideos = 16;
 			break;
 		case BR821:
 		case BR801:
-			szButton = 8;
+			nVideos = 8;
 			break;
 		case BR421:
 		case BR401:
-			szButton = 4;
+			nVideos = 4;
 			break;
 		case OT1601:
-			szButton = 16;
+			nVideos = 16;
 			break;
 		case OT801:
-			szButton = 8;
+			nVideos = 8;
 			break;
 		case OT401:
-			szButton = 4;
+			nVideos = 4;
 			break;
 		default:
-			szButton = 0;
+			nVideos = 0;
 			break;
 		}
-		return szButton;
+		return nVideos;
 	}
 
 	/**
@@ -274,7 +274,7 @@ enum DVRModel {
 	 * unspecified and count.
 	 */
 	final int numberOfMaxVideoConnect() {
-		int szButton = 0;
+		int nMaxVideoConnect = 0;
 		switch (this) {
 		case SHA116:
 		case SHA116v2:
@@ -305,13 +305,13 @@ enum DVRModel {
 		case OT1601:
 		case OT801:
 		case OT401:
-			szButton = 4;
+			nMaxVideoConnect = 4;
 			break;
 		default:
-			szButton = 0;
+			nMaxVideoConnect = 0;
 			break;
 		}
-		return szButton;
+		return nMaxVideoConnect;
 	}
 
 	/**
@@ -427,25 +427,25 @@ enum DVRModel {
 	}
 
 	final String defaultPassword() {
-		String szDefaultUsername = null;
+		String szDefaultPassword = null;
 		Connect byConnectType = typeOfConnect();
 		switch (byConnectType) {
 		case RxSHA:
-			szDefaultUsername = "123456";
+			szDefaultPassword = "123456";
 			break;
 		case RxNS:
-			szDefaultUsername = "123456";
+			szDefaultPassword = "123456";
 			break;
 		case RxBR:
-			szDefaultUsername = "123456";
+			szDefaultPassword = "123456";
 			break;
 		case KxOT:
-			szDefaultUsername = "123456";
+			szDefaultPassword = "123456";
 			break;
 		default:
 			break;
 		}
-		return szDefaultUsername;
+		return szDefaultPassword;
 	}
 
 	/**

@@ -1861,19 +1861,19 @@ fos.write(bufFile, 0, 100);
  	    lvDVRList.setOnItemClickListener(
 		    new AdapterView.OnItemClickListener()
 		    {
-		        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		        public void onItemClick(AdapterView<?> list, View vItem, int nPos, long lId)
 		        {    
 		    		dialog.dismiss();
 		    		// Positions beyond the map, or mapped to -1, just close the dialog without
 		    		// starting playback.
-		    		if(arg2>=naDVRIndex.length)
+		    		if(nPos>=naDVRIndex.length)
 		    		{
 		    		}
 		    		else
 		    		{
-		    			if(naDVRIndex[arg2]>-1)
+		    			if(naDVRIndex[nPos]>-1)
 		    			{
-		    				remoteplaySelectDeviceOK(naDVRIndex[arg2]);
+		    				remoteplaySelectDeviceOK(naDVRIndex[nPos]);
 		    			}
 		    		}
 		      	}
@@ -1954,27 +1954,27 @@ fos.write(bufFile, 0, 100);
  	    lvDVRListDel.setOnItemClickListener(
 		    new AdapterView.OnItemClickListener()
 		    {
-		        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		        public void onItemClick(AdapterView<?> list, View vItem, int nPos, long lId)
 		        {   
 		        	// toggle the delete mark and its icon
-		        	if(boolaryDel[arg2])
+		        	if(boolaryDel[nPos])
 		        	{
-		        		boolaryDel[arg2]=false;
-                        HashMap<String, Object> item=arrayListDVR.get(arg2);
+		        		boolaryDel[nPos]=false;
+                        HashMap<String, Object> item=arrayListDVR.get(nPos);
                         item.remove("pic");
                         item.put(
                         		"pic",
-                        		mlistDVR.get(arg2).get("pic")
+                        		mlistDVR.get(nPos).get("pic")
                     		);
-                        arrayListDVR.set(arg2, item);
+                        arrayListDVR.set(nPos, item);
 		        	}
 		        	else
 		        	{
-		        		boolaryDel[arg2]=true;
-                        HashMap<String, Object> item=arrayListDVR.get(arg2);
+		        		boolaryDel[nPos]=true;
+                        HashMap<String, Object> item=arrayListDVR.get(nPos);
                         item.remove("pic");
                         item.put("pic", R.drawable.ico_dvr_delete_normal);
-                        arrayListDVR.set(arg2, item);
+                        arrayListDVR.set(nPos, item);
 		        	}
 		    		lvDVRListDel.invalidateViews();
 		      	}
@@ -2433,21 +2433,21 @@ fos.write(bufFile, 0, 100);
 				.findViewById(R.id.textViewLayoutTitle);
 		tvTitle.setText(nResourceId);
 
-		EditText et1 = (EditText) vAlert.findViewById(R.id.editTextAlias);
-		EditText et2 = (EditText) vAlert.findViewById(R.id.editTextIP);
-		EditText et3 = (EditText) vAlert.findViewById(R.id.editTextPort);
-		EditText et4 = (EditText) vAlert.findViewById(R.id.editTextUsername);
-		EditText et5 = (EditText) vAlert.findViewById(R.id.editTextPassword);
+		EditText etAlias = (EditText) vAlert.findViewById(R.id.editTextAlias);
+		EditText etAddress = (EditText) vAlert.findViewById(R.id.editTextIP);
+		EditText etMobilePort = (EditText) vAlert.findViewById(R.id.editTextPort);
+		EditText etMobileUser = (EditText) vAlert.findViewById(R.id.editTextUsername);
+		EditText etMobilePassword = (EditText) vAlert.findViewById(R.id.editTextPassword);
 		CheckBox cbEvent = (CheckBox) vAlert.findViewById(R.id.checkBoxEvent);
 		EditText etMediaPort = (EditText) vAlert.findViewById(R.id.editTextPortEvent);
 		EditText etMediaUser = (EditText) vAlert.findViewById(R.id.editTextUsernameEvent);
 		EditText etMediaPassword = (EditText) vAlert.findViewById(R.id.editTextPasswordEvent);		
 
-		et1.setText(dvrinfoEdit.szAlias);
-		et2.setText(dvrinfoEdit.szAddress);
-		et3.setText(dvrinfoEdit.nMobilePort + "");
-		et4.setText(dvrinfoEdit.szMobileUsername);
-		et5.setText(dvrinfoEdit.szMobilePassword);
+		etAlias.setText(dvrinfoEdit.szAlias);
+		etAddress.setText(dvrinfoEdit.szAddress);
+		etMobilePort.setText(dvrinfoEdit.nMobilePort + "");
+		etMobileUser.setText(dvrinfoEdit.szMobileUsername);
+		etMobilePassword.setText(dvrinfoEdit.szMobilePassword);
 		cbEvent.setChecked(dvrinfoEdit.isEventEnable());
 		etMediaPort.setText(dvrinfoEdit.nMediaPort+"");
 		etMediaUser.setText(dvrinfoEdit.szMediaUsername);
@@ -2600,11 +2600,11 @@ fos.write(bufFile, 0, 100);
 				// Only OK writes the edited copy back. It does so before the dialog closes and
 				// before dvrSetupOnEditOK runs, so that callback already sees the new values.
 				// A port that is not a number keeps the value it had.
-				dvrinfoEdit.szAlias = et1.getText().toString();
-				dvrinfoEdit.szAddress = et2.getText().toString();
-				try { dvrinfoEdit.nMobilePort = Integer.parseInt(et3.getText().toString()); } catch (NumberFormatException e) { }
-				dvrinfoEdit.szMobileUsername = et4.getText().toString();
-				dvrinfoEdit.szMobilePassword = et5.getText().toString();
+				dvrinfoEdit.szAlias = etAlias.getText().toString();
+				dvrinfoEdit.szAddress = etAddress.getText().toString();
+				try { dvrinfoEdit.nMobilePort = Integer.parseInt(etMobilePort.getText().toString()); } catch (NumberFormatException e) { }
+				dvrinfoEdit.szMobileUsername = etMobileUser.getText().toString();
+				dvrinfoEdit.szMobilePassword = etMobilePassword.getText().toString();
 				dvrinfoEdit.setEventEnable(cbEvent.isChecked());
 				try { dvrinfoEdit.nMediaPort = Integer.parseInt(etMediaPort.getText().toString()); } catch (NumberFormatException e) { }
 				dvrinfoEdit.szMediaUsername = etMediaUser.getText().toString();
@@ -2884,30 +2884,30 @@ fos.write(bufFile, 0, 100);
 			}
 
 			lvDVRList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> list, View vItem,
+						int nPos, long lId) {
 					logMsg("lvDVRList.OnItemClickListener()");
 					// At most 16 DVRs are handled, so positions from 16 on are not opened for
 					// editing.
-					if (arg2 < m_nMaxOfDVR) {
-						dvrSetupEdit(arg0, arg2);
+					if (nPos < m_nMaxOfDVR) {
+						dvrSetupEdit(list, nPos);
 					}
 				}
 			});
 			btnDVRDel.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Delete does nothing when no DVR exists.
 					if (m_nCountOfDVR > 0) {
-						dvrSetupDeleteDVR(arg0);
+						dvrSetupDeleteDVR(v);
 					}
 				}
 			});
 			btnDVRAdd.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// A new DVR takes the next free index, m_nCountOfDVR, and only while fewer
 					// than 16 exist.
 					if (m_nCountOfDVR < m_nMaxOfDVR) {
-						dvrSetupEdit(arg0, m_nCountOfDVR);
+						dvrSetupEdit(v, m_nCountOfDVR);
 					}
 				}
 			});
@@ -2921,7 +2921,7 @@ fos.write(bufFile, 0, 100);
 			});
 
 			btnViewStart.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					long lCurrentTime = System.currentTimeMillis();
 					// A click less than 500 ms after the last accepted switch is ignored, so a
 					// double tap cannot start and then stop the threads back to back.
@@ -2934,7 +2934,7 @@ fos.write(bufFile, 0, 100);
 							layoutEventThreadStop();
 							layoutViewThreadDestroy();
 							layoutDisplayClear();
-							((ImageView) arg0)
+							((ImageView) v)
 									.setImageResource(R.drawable.selector_dvrlist_btnviewstart);
 							iniWrite();
 							System.gc();
@@ -2960,7 +2960,7 @@ fos.write(bufFile, 0, 100);
 							// The started flag turns true only after the threads are running and
 							// the display is set up.
 							mbooleanViewStarted = true;
-							((ImageView) arg0)
+							((ImageView) v)
 									.setImageResource(R.drawable.selector_dvrlist_btnviewstop);
 						}
 					}
@@ -3185,11 +3185,11 @@ fos.write(bufFile, 0, 100);
 
 			mbtnLayoutReset.setOnClickListener(new OnClickListener(){
 				@Override
-				public void onClick(View arg0){
+				public void onClick(View v){
 					mBottomToolbarBtnLayout.dismiss();
 					// The confirmation dialog is built on the clicked view's context, because the
 					// toolbar popup has just been dismissed.
-					new AlertDialog.Builder(arg0.getContext()).setTitle("reset channels?").setMessage("Click Yes to reset channel sequence. No to cancel.")
+					new AlertDialog.Builder(v.getContext()).setTitle("reset channels?").setMessage("Click Yes to reset channel sequence. No to cancel.")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener(){
 								@Override
 								public void onClick(DialogInterface dialog, int which){
@@ -4060,31 +4060,31 @@ fos.write(bufFile, 0, 100);
 
 							int nX1 = (int) e1.getX();
 							int nX2 = (int) e2.getX();
-							int nPremnAlertView = mnAlertView;
+							int nNewAlertView = mnAlertView;
 							// Swiping steps through the open channels and wraps at both ends: with
 							// 4 channels, right from 3 goes to 0 and left from 0 goes to 3.
 							if(nX2 > nX1){//swipe to right
 								logMsg("to right, m_shCountOfViewChannel =" + m_shCountOfViewChannel);
-								if(++nPremnAlertView >= mshortCountOfViewChannel){
-									nPremnAlertView = 0;
+								if(++nNewAlertView >= mshortCountOfViewChannel){
+									nNewAlertView = 0;
 								}
 							}
 							else{//swipe to left
-								if (--nPremnAlertView < 0) {
-									nPremnAlertView = mshortCountOfViewChannel - 1;
+								if (--nNewAlertView < 0) {
+									nNewAlertView = mshortCountOfViewChannel - 1;
 								}
 								logMsg("to right, m_shCountOfViewChannel =" + m_shCountOfViewChannel);
 							}
 							// With a single channel the index comes back unchanged, so no swap is
 							// made.
-							if(nPremnAlertView > -1 && nPremnAlertView != mnAlertView){
+							if(nNewAlertView > -1 && nNewAlertView != mnAlertView){
 								// notify Display thread
-								layoutViewThreadSwapFrontView((byte)mnAlertView, (byte)nPremnAlertView);
-								mnAlertView = nPremnAlertView;
+								layoutViewThreadSwapFrontView((byte)mnAlertView, (byte)nNewAlertView);
+								mnAlertView = nNewAlertView;
 							}
 							//update display if need to do
 							mhandlerUpdate.sendEmptyMessageDelayed(HDANDLERUPDATE_ALERTVIEW, 100);
-							logMsg("malertdialogvideoView.onFling(" + mnAlertView + ", " + nPremnAlertView + ")");
+							logMsg("malertdialogvideoView.onFling(" + mnAlertView + ", " + nNewAlertView + ")");
 						}
 						// The fling is left unconsumed, so the default result is passed on.
 						return super.onFling(e1, e2, velocityX, velocityY);
@@ -5162,7 +5162,7 @@ fos.write(bufFile, 0, 100);
 		@Override
         public void run() {
             super.run();
-            long lBaepTime = System.currentTimeMillis();
+            long lBaseTime = System.currentTimeMillis();
             mecoCountSeconds = 0;
             // The loop stops only when the outer field is set to null, noticed within about one
             // second of sleeping.
@@ -5177,8 +5177,8 @@ fos.write(bufFile, 0, 100);
             	// sleeping until mthreadEcoTimeCounter is cleared.
             	if (ECO_STATE2 > mecoCountSeconds) {
             		long lCurTime = System.currentTimeMillis();
-                	if (lCurTime > lBaepTime) {
-                		long l = (lCurTime - lBaepTime);
+                	if (lCurTime > lBaseTime) {
+                		long l = (lCurTime - lBaseTime);
                 		if (l > 0) {
                 			mecoCountSeconds = (int) (l / 1000);
                 		} else {
@@ -5187,7 +5187,7 @@ fos.write(bufFile, 0, 100);
                 	} else {
                 		// When the current time is not past the base, elapsed time is taken as the
                 		// distance from the base up to Long.MAX_VALUE plus the current time.
-                		long l = (Long.MAX_VALUE - lBaepTime + lCurTime);
+                		long l = (Long.MAX_VALUE - lBaseTime + lCurTime);
                 		if (l > 0) {
                 			mecoCountSeconds = (int) (l / 1000);
                 		} else {
