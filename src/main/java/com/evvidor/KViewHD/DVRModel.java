@@ -406,8 +406,7 @@ enum DVRModel {
 	 */
 	final String defaultUsername() {
 		String szDefaultUsername = null;
-		Connect byConnectType = typeOfConnect();
-		switch (byConnectType) {
+		switch (typeOfConnect()) {
 		case RxSHA:
 			szDefaultUsername = "admin";
 			break;
@@ -428,8 +427,7 @@ enum DVRModel {
 
 	final String defaultPassword() {
 		String szDefaultPassword = null;
-		Connect byConnectType = typeOfConnect();
-		switch (byConnectType) {
+		switch (typeOfConnect()) {
 		case RxSHA:
 			szDefaultPassword = "123456";
 			break;
@@ -453,8 +451,7 @@ enum DVRModel {
 	 * SHA104 rather than unspecified, while 0 returns unspecified.
 	 */
 	static final DVRModel fromOrdinal(int byModel) {
-		DVRModel[] all_value = DVRModel.values();
-		for (DVRModel x : all_value) {
+		for (DVRModel x : DVRModel.values()) {
 			if (x.ordinal() == byModel) {
 				return x;
 			}
@@ -467,8 +464,7 @@ enum DVRModel {
 		// This matches display names such as "SHA-104", not constant names like "SHA104", and the
 		// match is case-sensitive. A null szName throws NullPointerException. "unspecified"
 		// resolves to unspecified because it precedes count.
-		DVRModel[] all_value = DVRModel.values();
-		for (DVRModel x : all_value) {
+		for (DVRModel x : DVRModel.values()) {
 			if (szName.compareTo(x.toString()) == 0) {
 				return x;
 			}

@@ -1010,8 +1010,7 @@ void iniRead() {
 void iniWrite() {
   // The change flag is cleared before writing. mboolIniWritting keeps a second call from opening
   // the file while a write is under way.
-  boolean boolToChange = mboolIniChanged;
-  if (boolToChange) {
+  if (mboolIniChanged) {
     mboolIniChanged = false;
     if(!mboolIniWritting) {
       mboolIniWritting = true;
@@ -1365,26 +1364,6 @@ fos.write(bufFile, 0, 100);
             if (m_dvrinfoList[nIndex] != null) {
                 HashMap<String, Object> mapitem = new HashMap<String, Object>();
                 int nPic = R.drawable.ico_dvr;
-                final int na16ChDVR[] = {R.drawable.ico_dvr_16_0,  R.drawable.ico_dvr_16_1,  R.drawable.ico_dvr_16_2,  R.drawable.ico_dvr_16_3,
-                        R.drawable.ico_dvr_16_4,  R.drawable.ico_dvr_16_5,  R.drawable.ico_dvr_16_6,  R.drawable.ico_dvr_16_7,
-                        R.drawable.ico_dvr_16_8,  R.drawable.ico_dvr_16_9,  R.drawable.ico_dvr_16_10, R.drawable.ico_dvr_16_11,
-                        R.drawable.ico_dvr_16_12, R.drawable.ico_dvr_16_13, R.drawable.ico_dvr_16_14, R.drawable.ico_dvr_16_15,
-                        R.drawable.ico_dvr_16_16};
-                final int na16ChDVRe[] = {R.drawable.ico_dvr_16_0e,  R.drawable.ico_dvr_16_1e,  R.drawable.ico_dvr_16_2e,  R.drawable.ico_dvr_16_3e,
-                        R.drawable.ico_dvr_16_4e,  R.drawable.ico_dvr_16_5e,  R.drawable.ico_dvr_16_6e,  R.drawable.ico_dvr_16_7e,
-                        R.drawable.ico_dvr_16_8e,  R.drawable.ico_dvr_16_9e,  R.drawable.ico_dvr_16_10e, R.drawable.ico_dvr_16_11e,
-                        R.drawable.ico_dvr_16_12e, R.drawable.ico_dvr_16_13e, R.drawable.ico_dvr_16_14e, R.drawable.ico_dvr_16_15e,
-                        R.drawable.ico_dvr_16_16e};
-
-                final int na08ChDVR[] = {R.drawable.ico_dvr_8_0, R.drawable.ico_dvr_8_1, R.drawable.ico_dvr_8_2,
-                        R.drawable.ico_dvr_8_3, R.drawable.ico_dvr_8_4, R.drawable.ico_dvr_8_5,
-                        R.drawable.ico_dvr_8_6, R.drawable.ico_dvr_8_7, R.drawable.ico_dvr_8_8};
-                final int na08ChDVRe[] = {R.drawable.ico_dvr_8_0e, R.drawable.ico_dvr_8_1e, R.drawable.ico_dvr_8_2e,
-                        R.drawable.ico_dvr_8_3e, R.drawable.ico_dvr_8_4e, R.drawable.ico_dvr_8_5e,
-                        R.drawable.ico_dvr_8_6e, R.drawable.ico_dvr_8_7e, R.drawable.ico_dvr_8_8e};
-
-                final int na04ChDVR[] = {R.drawable.ico_dvr_4_0, R.drawable.ico_dvr_4_1, R.drawable.ico_dvr_4_2, R.drawable.ico_dvr_4_3, R.drawable.ico_dvr_4_4};
-                final int na04ChDVRe[] = {R.drawable.ico_dvr_4_0e, R.drawable.ico_dvr_4_1e, R.drawable.ico_dvr_4_2e, R.drawable.ico_dvr_4_3e, R.drawable.ico_dvr_4_4e};
                 // Icon arrays are indexed by the number of selected channels, 0 to N, so each
                 // holds N+1 entries. byCountOfSelectedChannels must stay within 0 to
                 // byNumberOfVideos. Models other than 4, 8 or 16 videos keep the generic icon. The
@@ -1392,26 +1371,26 @@ fos.write(bufFile, 0, 100);
                 if (m_dvrinfoList[nIndex].isEventEnable() == true) {
                     switch (m_dvrinfoList[nIndex].model.byNumberOfVideos) {
                         case 4:
-                            nPic = na04ChDVRe[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
+                            nPic = m_na04ChDVRe[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
                             break;
                         case 8:
-                            nPic = na08ChDVRe[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
+                            nPic = m_na08ChDVRe[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
                             break;
                         case 16:
-                            nPic = na16ChDVRe[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
+                            nPic = m_na16ChDVRe[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
                             break;
                     }
                 }
                 else {
                     switch (m_dvrinfoList[nIndex].model.byNumberOfVideos) {
                         case 4:
-                            nPic = na04ChDVR[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
+                            nPic = m_na04ChDVR[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
                             break;
                         case 8:
-                            nPic = na08ChDVR[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
+                            nPic = m_na08ChDVR[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
                             break;
                         case 16:
-                            nPic = na16ChDVR[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
+                            nPic = m_na16ChDVR[m_dvrinfoList[nIndex].byCountOfSelectedChannels];
                             break;
                     }
                 }

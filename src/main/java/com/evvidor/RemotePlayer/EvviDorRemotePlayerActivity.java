@@ -649,9 +649,7 @@ public class EvviDorRemotePlayerActivity extends Activity
 			nHourStop   = calendarStop.get(Calendar.HOUR_OF_DAY);
 			nMinuteStop = calendarStop.get(Calendar.MINUTE);
 			
-			String sztmp;
-			sztmp = String.format("%02d:%02d - %02d:%02d",nHour,nMinute,nHourStop,nMinuteStop);
-			mtvSeekRange.setText(sztmp);
+			mtvSeekRange.setText(String.format("%02d:%02d - %02d:%02d",nHour,nMinute,nHourStop,nMinuteStop));
 			
 			mtvInformation.setText("Play");
 			mlayoutView.setVisibility(View.VISIBLE);
