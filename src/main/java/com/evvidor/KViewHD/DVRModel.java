@@ -119,7 +119,6 @@ enum DVRModel {
 		// Only unspecified and count reach here, and both display as "unspecified". name() avoids
 		// re-entering this override.
 		default:
-			// name() avoids re-entering this override
 			szModelName = unspecified.name();
 			break;
 		}
